@@ -1,0 +1,8 @@
+package com.torrazo.sbtgui.core.helper;
+
+/**
+ * Holds no members.
+ */
+public class CompilationFlagsHelper 
+{
+}
