@@ -7,9 +7,9 @@ import org.eclipse.core.databinding.UpdateValueStrategy;
 import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.eclipse.core.databinding.observable.set.IObservableSet;
 import org.eclipse.core.databinding.observable.value.IObservableValue;
-import org.eclipse.jface.databinding.swt.SWTObservables;
+import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.IViewerObservableSet;
-import org.eclipse.jface.databinding.viewers.ViewersObservables;
+import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -34,7 +34,7 @@ public class BindingUtils {
 	 *            A observable value
 	 */
 	public static void bindEnabled(Control control, IObservableValue obs){
-		IObservableValue swtObsVal = SWTObservables.observeEnabled(control);		
+		IObservableValue swtObsVal = WidgetProperties.enabled().observe(control);		
 		// Null strategies mean defaults in both directions.
 		bindingContext.bindValue(swtObsVal, obs, null, null);
 	}
@@ -45,18 +45,18 @@ public class BindingUtils {
 		// Text is tested before Composite because Text subclasses are not Composites but Combo and
 		// List-like widgets can be; order decides which observable is chosen.
 		if (control instanceof Text){
-			swtObsVal = SWTObservables.observeText(control,SWT.Modify);		
+			swtObsVal = WidgetProperties.text(SWT.Modify).observe(control);		
 			return bindingContext.bindValue(swtObsVal, obs, update, null);
 		}
 		
 		if (control instanceof Composite){			
 			// Composite controls here are bound by selected index, so the model value is an
 			// integer index.
-			swtObsVal = SWTObservables.observeSingleSelectionIndex(control);			
+			swtObsVal = WidgetProperties.singleSelectionIndex().observe(control);			
 			return bindingContext.bindValue(swtObsVal, obs, update, null);			
 		}
 		if (control instanceof Button) {
-			swtObsVal = SWTObservables.observeSelection(control);			
+			swtObsVal = WidgetProperties.buttonSelection().observe((Button) control);			
 			return bindingContext.bindValue(swtObsVal, obs, update, null);
 		}
 		// Unsupported control types get no binding and return null, which callers must check.
@@ -68,11 +68,11 @@ public class BindingUtils {
 		IObservableList swtObsList;
 		
 		if (control instanceof List){			
-			swtObsList = SWTObservables.observeItems(control);			
+			swtObsList = WidgetProperties.items().observe(control);			
 			return bindingContext.bindList(swtObsList, obs, null, null);			
 		}
 		if (control instanceof Combo){
-			swtObsList = SWTObservables.observeItems(control);			
+			swtObsList = WidgetProperties.items().observe(control);			
 			return bindingContext.bindList(swtObsList, obs, null, null);
 		}
 		// Only List and Combo items can be bound; anything else returns null.
@@ -82,7 +82,7 @@ public class BindingUtils {
 	
 	public static void bind ( CheckboxTreeViewer control, IObservableSet obs )
 	{
-		IViewerObservableSet observableSet = ViewersObservables.observeCheckedElements(control, null);
+		IViewerObservableSet observableSet = ViewerProperties.checkedElements(null).observe(control);
 		// Both directions update immediately, so checked tree items and the set stay in sync.
 		bindingContext.bindSet(observableSet, obs, new UpdateSetStrategy(UpdateSetStrategy.POLICY_UPDATE), new UpdateSetStrategy(UpdateSetStrategy.POLICY_UPDATE));
 

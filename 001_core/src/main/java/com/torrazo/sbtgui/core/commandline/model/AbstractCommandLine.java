@@ -69,6 +69,11 @@ public abstract class AbstractCommandLine implements ICommandLine {
 	protected abstract void initializeOptionMap();
 
 	/**
+	 * @return a new command builder for the tool that reads and updates this command line's file
+	 */
+	protected abstract ICommandBuilder getCommandBuilder();
+
+	/**
 	 * Runs before subclass fields are initialised, so initializeOptionMap must not rely on
 	 * subclass constructor state.
 	 */
