@@ -2,6 +2,8 @@ package com.torrazo.sbtgui.launch;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
@@ -65,5 +67,16 @@ public class Activator extends AbstractUIPlugin {
 	 */
 	public static void logError(String message) {
 		log(new Status(IStatus.ERROR, PLUGIN_ID, message));
+	}
+
+	/**
+	 * Returns the active page of the active workbench window; null when there is none or when
+	 * called outside the UI thread.
+	 * 
+	 * @return the active workbench page, or null
+	 */
+	public IWorkbenchPage getWorkbenchPage() {
+		IWorkbenchWindow window = getWorkbench().getActiveWorkbenchWindow();
+		return window == null ? null : window.getActivePage();
 	}
 }
