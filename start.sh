@@ -20,6 +20,10 @@ for b in css util i18n constants; do  # e4.ui.css.core does Require-Bundle: org.
 	patch batik-$b-1.16.jar "Bundle-ManifestVersion: 2" "Bundle-SymbolicName: org.apache.batik.$b" "Bundle-Version: 1.16.0" \
 		"DynamicImport-Package: *" "Export-Package: $(exports batik-$b-1.16.jar 1.16.0)"
 done
+for b in core analyzers-common analyzers-smartcn; do  # help.base does Require-Bundle: org.apache.lucene.$b
+	patch lucene-$b-8.4.1.jar "Bundle-ManifestVersion: 2" "Bundle-SymbolicName: org.apache.lucene.$b" "Bundle-Version: 8.4.1" \
+		"DynamicImport-Package: *" "Export-Package: $(exports lucene-$b-8.4.1.jar 8.4.1)"
+done
 patch javax.inject-1.jar "Bundle-ManifestVersion: 2" "Bundle-SymbolicName: javax.inject" "Bundle-Version: 1.0.0" \
 	"Export-Package: javax.inject;version=1.0.0"
 patch jakarta.annotation-api-1.3.5.jar "Bundle-SymbolicName: javax.annotation"
