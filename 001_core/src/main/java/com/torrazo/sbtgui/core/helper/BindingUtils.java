@@ -11,6 +11,7 @@ import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.IViewerObservableSet;
 import org.eclipse.jface.databinding.viewers.typed.ViewerProperties;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -82,7 +83,7 @@ public class BindingUtils {
 	
 	public static void bind ( CheckboxTreeViewer control, IObservableSet obs )
 	{
-		IViewerObservableSet observableSet = ViewerProperties.checkedElements(null).observe(control);
+		IViewerObservableSet observableSet = ViewerProperties.checkedElements(null).observe((Viewer) control);
 		// Both directions update immediately, so checked tree items and the set stay in sync.
 		bindingContext.bindSet(observableSet, obs, new UpdateSetStrategy(UpdateSetStrategy.POLICY_UPDATE), new UpdateSetStrategy(UpdateSetStrategy.POLICY_UPDATE));
 
