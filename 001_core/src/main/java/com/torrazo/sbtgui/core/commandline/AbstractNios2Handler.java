@@ -6,7 +6,7 @@ import java.util.List;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
-import org.eclipse.core.expressions.EvaluationContext;
+import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResourceRuleFactory;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -174,10 +174,11 @@ public abstract class AbstractNios2Handler extends AbstractHandler {
         if (event == null)
             return null;
 
-        if (!(event.getApplicationContext() instanceof EvaluationContext))
+        // Menus of the e4 workbench hand an ExpressionContext, which is an IEvaluationContext
+        if (!(event.getApplicationContext() instanceof IEvaluationContext))
             return null;
 
-        EvaluationContext ec = (EvaluationContext) event.getApplicationContext();
+        IEvaluationContext ec = (IEvaluationContext) event.getApplicationContext();
 
         if (!(ec.getDefaultVariable() instanceof List))
             return null;
