@@ -271,7 +271,6 @@ public class PropertyPageBsp extends AbstractNios2PropertyPage {
     /******************************************************
      * Loads the BSP settings into the model.             *
      *****************************************************/
-    @Override
     protected IStatus loadData() {
 		try {
 			getNios2Project().load();
