@@ -10,7 +10,7 @@ import java.util.logging.Logger;
  */
 abstract class AbstractModel {
 
-	private static final Logger LOGGER = Logger.getLogger("com.torrazo.embeddedsw"); //$NON-NLS-1$
+	private static final Logger LOGGER = Logger.getLogger("com.torrazo.embeddedsw.launch.model"); //$NON-NLS-1$
 
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
