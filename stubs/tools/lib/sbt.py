@@ -118,7 +118,9 @@ def read_sopc(path):
 		name, base = b.findtext('moduleName'), b.findtext('baseAddress')
 		if name and base and base.isdigit():
 			bases.setdefault(name, int(base))
-	return {'name': root.get('name', os.path.splitext(os.path.basename(path))[0]), 'modules': mods, 'bases': bases}
+	params = {m.get('name'): {p.get('name'): p.findtext('value', '') for p in m.iter('parameter')} for m in root.iter('module')}
+	return {'name': root.get('name', os.path.splitext(os.path.basename(path))[0]), 'modules': mods, 'bases': bases,
+		'params': params, 'qsys': root.get('fabric', 'QSYS').upper() == 'QSYS', 'path': os.path.abspath(path)}
 
 
 def cpus(sopc):
@@ -279,6 +281,7 @@ ALT_CPPFLAGS += {cppflags}
 ALT_CFLAGS += {cflags}
 ALT_LDFLAGS += {cflags}
 ALT_MEMORIES += {memories}
+ALT_ELF_META := $(ALT_BSP_DIR)/nios2_meta.txt
 '''
 
 SYSTEM_H = '''/* system.h of the BSP for processor {cpu} of system {system}, written by the
@@ -353,7 +356,28 @@ def generate_bsp(bsp_dir, settings_path):
 	write(os.path.join(bsp_dir, 'HAL', 'inc', 'sys', 'alt_stdio.h'), ALT_STDIO_H)
 	write(os.path.join(bsp_dir, 'HAL', 'src', 'alt_stdio.c'), ALT_STDIO_C)
 	write(os.path.join(bsp_dir, 'alt_sys_init.c'), ALT_SYS_INIT_C)
+	write_elf_meta(os.path.join(bsp_dir, 'nios2_meta.txt'), b, sopc)
 	print('Generated the %s BSP files in %s' % (b['BspType'], bsp_dir))
+
+
+def write_elf_meta(path, b, sopc):
+	"""Writes the system information that the application makefiles put into each ELF (section .nios2_meta):
+	key=value lines read by the launch plug-in (processor, system id, standard devices, Quartus project)."""
+	s, p = b['settings'], ('lwhal' if b['BspType'] == 'lwhal' else 'hal')
+	qdir = os.path.dirname(sopc['path'])
+	meta = {'cpu': b['CpuName'], 'sopc_name': sopc['name'], 'qsys': str(sopc['qsys']).lower(), 'quartus_project': qdir,
+		'stdin': s.get(p + '.stdin', 'none'), 'stdout': s.get(p + '.stdout', 'none'), 'stderr': s.get(p + '.stdout', 'none'),
+		'simulation': str(s.get('hal.enable_sim_optimize') == '1').lower(), 'profiling': str(s.get('hal.enable_gprof') == '1').lower()}
+	qpf = sorted(f for f in os.listdir(qdir) if f.endswith('.qpf'))
+	if qpf:
+		meta['qpf'] = os.path.join(qdir, qpf[0])
+	for n, k in sopc['modules']:
+		if 'sysid' in k and n in sopc['bases']:
+			par = sopc['params'].get(n, {})
+			meta.update({'sysid_base': '0x%08x' % sopc['bases'][n], 'sysid_hash': par.get('id', ''),
+				'sysid_timestamp': par.get('timestamp', '')})
+			break
+	write(path, ''.join('%s=%s\n' % (k, v.replace('\\', '/')) for k, v in sorted(meta.items())))
 
 
 def bsp_settings_file(bsp_dir):
@@ -589,6 +613,7 @@ all: $(ELF) $(if $(filter 1,$(CREATE_OBJDUMP)),$(OBJDUMP_FILE))
 	@for d in $(ALT_LIBRARY_ROOT_DIR) $(BSP_ROOT_DIR); do $(MAKE) --no-print-directory -C $$d || exit 1; done
 $(ELF): $(OBJS) libs
 	$(LINK) $(LDFLAGS) -o $@ $(OBJS) $(LDLIBS)
+	$(if $(ALT_ELF_META),$(OBJCOPY) --add-section .nios2_meta=$(ALT_ELF_META) $@)
 $(OBJDUMP_FILE): $(ELF)
 	$(OBJDUMP) -d -S $< > $@
 print-elf-name:
