@@ -11,6 +11,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IDebugEventSetListener;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.DebugElement;
 import org.eclipse.debug.core.model.IBreakpoint;
@@ -22,7 +24,7 @@ import org.eclipse.debug.core.model.IThread;
 /**
  * The debug target of a C program run by a debugger target (ICDITarget).
  */
-public class CDebugTarget extends DebugElement implements IDebugTarget {
+public class CDebugTarget extends DebugElement implements IDebugTarget, IDebugEventSetListener {
 
 	/** The debug model id. */
 	public static final String MODEL_ID = "org.eclipse.cdt.debug.core"; //$NON-NLS-1$
@@ -58,6 +60,20 @@ public class CDebugTarget extends DebugElement implements IDebugTarget {
 		this.binary = binary;
 		this.allowTerminate = allowTerminate;
 		this.allowDisconnect = allowDisconnect;
+		DebugPlugin.getDefault().addDebugEventListener(this);
+	}
+
+	/**
+	 * Ends the target when the debugger process ends.
+	 */
+	@Override
+	public void handleDebugEvents(DebugEvent[] events) {
+		for (DebugEvent e : events) {
+			if (e.getKind() == DebugEvent.TERMINATE && process != null && e.getSource() == process) {
+				DebugPlugin.getDefault().removeDebugEventListener(this);
+				fireTerminateEvent();
+			}
+		}
 	}
 
 	private DebugException failure(CDIException e) {
