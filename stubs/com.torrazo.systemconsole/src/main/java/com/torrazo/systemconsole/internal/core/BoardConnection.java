@@ -27,7 +27,8 @@ public class BoardConnection {
 
 	/**
 	 * Connects to the running System Console; when none runs, starts
-	 * <tt>$QUARTUS_ROOTDIR/sopc_builder/bin/system-console</tt> first, as a JTAG client starts its
+	 * <tt>$QUARTUS_ROOTDIR/sopc_builder/bin/system-console.tcl</tt> (the
+	 * <tt>system-console</tt> stand-in) first, as a JTAG client starts its
 	 * server on demand.
 	 */
 	public BoardConnection() throws IOException {
@@ -54,10 +55,10 @@ public class BoardConnection {
 		if (port() != 0)
 			return;
 		String root = System.getenv("QUARTUS_ROOTDIR");
-		File program = new File(root + "/sopc_builder/bin/system-console");
-		if (root == null || !program.canExecute())
+		File program = new File(root + "/sopc_builder/bin/system-console.tcl");
+		if (root == null || !program.isFile())
 			throw new IOException("No System Console: " + program + " cannot be run");
-		ProcessBuilder builder = new ProcessBuilder(program.getPath());
+		ProcessBuilder builder = new ProcessBuilder("tclsh", program.getPath());
 		builder.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
 		builder.start();
 		for (int i = 0; i < 100 && port() == 0; i++) {
