@@ -1,6 +1,10 @@
 /* Stand-in for Eclipse CDT (see README): only the members SBT GUI calls. */
 package org.eclipse.cdt.core;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
@@ -71,7 +75,7 @@ public class CCorePlugin {
 	 */
 	public static void addNatures(IProject project, String... natures) throws CoreException {
 		IProjectDescription d = project.getDescription();
-		java.util.List<String> ids = new java.util.ArrayList<String>(java.util.Arrays.asList(d.getNatureIds()));
+		List<String> ids = new ArrayList<String>(Arrays.asList(d.getNatureIds()));
 		boolean changed = false;
 		for (String n : natures) {
 			if (!ids.contains(n)) {

@@ -22,9 +22,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
-import org.eclipse.core.runtime.Status;
 import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -141,12 +139,5 @@ public abstract class ACBuilder extends IncrementalProjectBuilder {
 		MessageConsole c = new MessageConsole("CDT Build Console", null); //$NON-NLS-1$
 		ConsolePlugin.getDefault().getConsoleManager().addConsoles(new IConsole[] { c });
 		return c;
-	}
-
-	/**
-	 * @return a CoreException for the failed build step
-	 */
-	protected static CoreException failure(String message) {
-		return new CoreException(new Status(IStatus.ERROR, "org.eclipse.cdt.core", message)); //$NON-NLS-1$
 	}
 }

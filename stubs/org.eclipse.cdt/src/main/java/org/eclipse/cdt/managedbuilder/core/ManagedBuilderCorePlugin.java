@@ -1,6 +1,10 @@
 /* Stand-in for Eclipse CDT (see README): only the members SBT GUI calls. */
 package org.eclipse.cdt.managedbuilder.core;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -44,7 +48,7 @@ public class ManagedBuilderCorePlugin {
 	 */
 	public void convertOldStdMakeToNewStyle(IProject project, IProgressMonitor monitor) throws CoreException {
 		IProjectDescription d = project.getDescription();
-		java.util.List<String> ids = new java.util.ArrayList<String>(java.util.Arrays.asList(d.getNatureIds()));
+		List<String> ids = new ArrayList<String>(Arrays.asList(d.getNatureIds()));
 		ids.remove(MAKE_NATURE_ID);
 		d.setNatureIds(ids.toArray(new String[ids.size()]));
 		project.setDescription(d, monitor);

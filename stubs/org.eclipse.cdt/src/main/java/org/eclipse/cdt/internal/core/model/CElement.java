@@ -40,7 +40,7 @@ public class CElement implements ICElement {
 
 	@Override
 	public ICProject getCProject() {
-		return (ICProject) CoreModel.getDefault().create(resource.getProject());
+		return CoreModel.getDefault().create(resource.getProject());
 	}
 
 	@Override
