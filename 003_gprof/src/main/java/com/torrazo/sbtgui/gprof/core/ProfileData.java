@@ -100,7 +100,8 @@ public class ProfileData {
 			if (elfFiles[0] != null) {
 				File f = elfFiles[0];
 				// TODO check age of gmon.out versus ELF
-				return f.getAbsolutePath();
+				// The ELF name is relative to the project folder, not to the working directory.
+				return new File(proj.getLocation().toFile(), f.getPath()).getAbsolutePath();
 			}
 		}
 
