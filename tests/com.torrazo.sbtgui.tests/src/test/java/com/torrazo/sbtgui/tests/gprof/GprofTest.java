@@ -207,9 +207,9 @@ public class GprofTest {
 		assertTrue(innerLine);
 		for (StructuredViewer graph : new StructuredViewer[] { tree, table }) {
 			Tree t = (Tree) graph.getControl();
-			assertEquals(1, t.getItemCount());
 			((org.eclipse.jface.viewers.TreeViewer) graph).expandAll();
-			assertTrue(t.getItem(0).getItemCount() >= 2, "main, outer, inner");
+			// <spontaneous> - main - outer - inner
+			assertTrue(t.getItem(0).getItem(0).getItem(0).getItem(0).getText().endsWith("inner"));
 		}
 
 		// Show Source of the function opens prof.c at the function's line.
