@@ -1015,12 +1015,18 @@ def run_program(prefix, elf, gmon):
 	os.makedirs(rundir, exist_ok=True)
 	if os.path.exists(os.path.join(rundir, 'gmon.out')):
 		os.remove(os.path.join(rundir, 'gmon.out'))
+	# standard input is the FIFO <prefix>.in, which the system-console stand-in feeds (JTAG UART)
+	if not os.path.exists(prefix + '.in'):
+		os.mkfifo(prefix + '.in')
+	stdin = os.open(prefix + '.in', os.O_RDWR)
 	with open(prefix + '.out', 'ab') as out:
 		try:
-			rc = subprocess.call([elf], cwd=rundir, stdout=out, stderr=subprocess.STDOUT, stdin=subprocess.DEVNULL)
+			rc = subprocess.call((['stdbuf', '-o0'] if shutil.which('stdbuf') else []) + [elf], cwd=rundir,
+				stdout=out, stderr=subprocess.STDOUT, stdin=stdin)
 		except OSError as e:
 			out.write(('cannot run %s on this host: %s\n' % (elf, e)).encode())
 			rc = 126
+	os.close(stdin)
 	if gmon and os.path.exists(os.path.join(rundir, 'gmon.out')):
 		shutil.move(os.path.join(rundir, 'gmon.out'), gmon)
 	write(prefix + '.done', '%d\n' % rc)
