@@ -1011,6 +1011,15 @@ public class Nios2HardwareLaunchDelegate extends AbstractNios2CLaunchDelegate {
         ConsolePlugin.getDefault().getConsoleManager();
         doc = DebugUIPlugin.getDefault().getProcessConsoleManager()
                 .getConsoleDocument(nios2RemoteIProcess);
+        // Eclipse 4.x makes the process console in a job, so its document can come a moment later.
+        for (int i = 0; doc == null && i < 50 && !nios2RemoteIProcess.isTerminated(); i++) {
+            try {
+                Thread.sleep(100L);
+            } catch (InterruptedException e) {
+                break;
+            }
+            doc = DebugUIPlugin.getDefault().getProcessConsoleManager().getConsoleDocument(nios2RemoteIProcess);
+        }
 
         // A process with no console document cannot report its port, so this throws rather than
         // letting the reader poll a null document.
