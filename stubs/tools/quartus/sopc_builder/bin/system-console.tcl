@@ -291,12 +291,23 @@ proc to_program {data} {
 proc pump {} {
 	global board state conn sent started
 	set out $state/$board(target).out
+	# a run is told by the process id nios2-download keeps for it
+	set run ""
+	if {![catch {open $state/$board(target).json} f]} {
+		regexp {"pid":\s*(\d+)} [read $f] -> run
+		close $f
+	}
+	set done $state/$board(target).done
+	# no program, or one that is starting: its process id is not saved yet
+	if {($run eq "" || ![file exists /proc/$run]) && ![file exists $done]} {
+		after 50 pump
+		return
+	}
 	if {![catch {file stat $out st}]} {
-		if {![info exists sent] || [lindex $sent 0] != $st(ino) || [lindex $sent 1] > $st(size)} {
+		if {![info exists sent] || [lindex $sent 0] ne "$run $st(ino)" || [lindex $sent 1] > $st(size)} {
 			# a new run: from its start, unless it ended before this System Console started
-			set done $state/$board(target).done
 			set old [expr {![info exists sent] && [file exists $done] && [file mtime $done] * 1000 < $started}]
-			set sent [list $st(ino) [expr {$old ? $st(size) : 0}]]
+			set sent [list "$run $st(ino)" [expr {$old ? $st(size) : 0}]]
 		}
 		foreach sock [array names conn] {
 			set since [dict get $conn($sock) binary]

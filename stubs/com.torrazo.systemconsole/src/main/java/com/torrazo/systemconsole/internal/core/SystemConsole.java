@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -30,7 +31,13 @@ public class SystemConsole implements ISystemConsole {
 
 	private static SystemConsole instance;
 
-	private final ExecutorService tasks = Executors.newSingleThreadExecutor();
+	private final ExecutorService tasks = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "System Console tasks"); //$NON-NLS-1$
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 	private SystemNode root = newRoot();
 	private BoardConnection connection;
 

@@ -1,8 +1,10 @@
 package com.torrazo.embeddedsw.flash.model.internal.utils;
 
 import com.torrazo.systemconsole.core.IDevice;
+import com.torrazo.systemconsole.core.IInterfaceContext;
 import com.torrazo.systemconsole.core.ISystemConsole;
 import com.torrazo.systemconsole.core.ISystemNode;
+import com.torrazo.systemconsole.core.services.IByteStreamChannelFactory;
 import com.torrazo.systemconsole.core.services.IByteStreamService;
 import com.torrazo.systemconsole.core.services.IMemoryService;
 import com.torrazo.systemconsole.gui.ByteStreamConsole;
@@ -59,14 +61,17 @@ public class SystemConsoleModel {
 	}
 
 	/**
-	 * @return a new terminal for the byte stream of the node, or null when the node has none or
-	 *         it is open already
+	 * @return a new terminal showing the byte stream of the node, or null when the node has none
+	 *         or it is open already
 	 */
 	public static ByteStreamConsole getByteStreamConsole(ISystemNode node) {
 		IByteStreamService service = node.getInterface(IByteStreamService.class);
 		if (service == null || service.isOpen())
 			return null;
-		return new ByteStreamConsole();
+		ByteStreamConsole console = new ByteStreamConsole();
+		console.setByteStream(node.getInterface(IByteStreamChannelFactory.class, IInterfaceContext.Route.THIS),
+				node.getName());
+		return console;
 	}
 
 	/** @return the first memory master of the console's devices, or null */
