@@ -263,6 +263,9 @@ public class SystemConsoleRemoteConsole extends IOConsole implements IDisconnect
 						ByteBuffer data = ByteBuffer.wrap(input.getBytes("UTF-8"));
 						client.sendRaw(data);
 					}
+				} else {
+					// the console's input is closed (console removed): stop instead of spinning
+					exit = true;
 				}
 			}
 			client.close();

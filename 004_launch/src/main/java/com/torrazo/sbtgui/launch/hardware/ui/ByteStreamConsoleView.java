@@ -144,11 +144,18 @@ public class ByteStreamConsoleView extends ViewPart {
 	public void dispose() {
 		if (frame != null) {
 			// The applet is removed and destroyed before the frame is disposed, and applet is only
-			// touched while frame is non-null.
-			frame.remove(applet);
-			applet.destroy();
+			// touched while frame is non-null. This runs on the AWT thread: waiting for it from
+			// the SWT thread hung the workbench's exit.
+			final Frame oldFrame = frame;
+			final JApplet oldApplet = applet;
+			EventQueue.invokeLater(new Runnable() {
+				public void run() {
+					oldFrame.remove(oldApplet);
+					oldApplet.destroy();
+					oldFrame.dispose();
+				}
+			});
 			applet = null;
-			frame.dispose();
 			frame = null;
 			if (byteStreamConsolePanel != null) {
 				// Passing null factory and name detaches the console from its byte stream so the
