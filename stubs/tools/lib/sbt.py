@@ -444,7 +444,7 @@ def tcl_env(b):
 		if cmd == 'get_available_bsp_type_versions' and len(a) == 2:
 			check_type(a[0])
 			read_sopc(a[1])
-			return ' '.join(BSP_VERSIONS)
+			return ' '.join(BSP_VERSIONS[1:])  # the wizards put "default" first themselves
 		if cmd == 'get_sopcinfo_file' and not a:
 			return need_bsp()['SopcDesignFile']
 		if cmd == 'get_cpu_name' and not a:
