@@ -1,0 +1,143 @@
+package com.torrazo.sbtgui.tests.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import com.torrazo.sbtgui.core.commandline.Executable;
+import com.torrazo.sbtgui.core.commandline.Executor;
+import com.torrazo.sbtgui.core.commandline.IResult;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IWorkspaceRunnable;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Folders made by the Nios II tool stand-ins from a tiny .sopcinfo (a BSP, an application and a
+ * library beside it), and the few UI steps the tests take as a user would.
+ */
+final class Fixture {
+
+	static final String SOPCINFO = "<EnsembleReport name=\"sys\">\n <module name=\"cpu\" kind=\"altera_nios2_gen2\"/>\n"
+			+ " <module name=\"jtag_uart\" kind=\"altera_avalon_jtag_uart\"/>\n</EnsembleReport>\n";
+
+	final File root;
+	final File bsp;
+	final File app;
+	final File lib;
+
+	/**
+	 * Runs nios2-bsp, nios2-lib-generate-makefile and nios2-app-generate-makefile in a new folder
+	 * outside the workspace.
+	 */
+	Fixture() throws Exception {
+		root = Files.createTempDirectory("nios2").toFile();
+		bsp = new File(root, "bsp");
+		app = new File(root, "app");
+		lib = new File(root, "mylib");
+		write(new File(root, "sys.sopcinfo"), SOPCINFO);
+		write(new File(app, "main.c"), "int answer(void);\nint main(void) { return answer() - 42; }\n");
+		write(new File(app, "answer.c"), "int answer(void) { return 42; }\n");
+		write(new File(lib, "lib.c"), "int lib_value(void) { return 1; }\n");
+		run(bsp, "nios2-bsp hal . ../sys.sopcinfo --cpu-name cpu");
+		run(lib, "nios2-lib-generate-makefile --lib-dir . --lib-name mylib --bsp-dir ../bsp --src-files lib.c");
+		run(app, "nios2-app-generate-makefile --app-dir . --bsp-dir ../bsp --elf-name app.elf --src-files main.c answer.c");
+	}
+
+	/** Runs a tool the way the plug-ins do (kit folders on PATH) and requires success. */
+	static IResult run(File dir, String command) {
+		dir.mkdirs();
+		IResult r = new Executor().exec(new Executable(command, dir, false));
+		assertEquals(0, r.getReturnCode(), command + ": " + r.getStderr());
+		return r;
+	}
+
+	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.writeString(f.toPath(), text);
+	}
+
+	static String read(File f) throws Exception {
+		return Files.readString(f.toPath());
+	}
+
+	static void deleteProjects() throws Exception {
+		ResourcesPlugin.getWorkspace().run((IWorkspaceRunnable) m -> {
+			for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects())
+				p.delete(false, true, m);
+		}, null);
+	}
+
+	/** Runs the UI event loop until the condition holds (60 s at most). */
+	static void waitUntil(String what, BooleanSupplier condition) {
+		Display display = Display.getCurrent();
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
+	}
+
+	/** Lets pending UI work and jobs run for a while. */
+	static void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		waitUntil("nothing", () -> System.currentTimeMillis() > end);
+	}
+
+	/** The text field that follows the label with this text. */
+	static Text textAfter(Composite parent, String label) {
+		Control[] children = parent.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText()))
+				for (int j = i + 1; j < children.length; j++)
+					if (children[j] instanceof Text)
+						return (Text) children[j];
+			if (children[i] instanceof Composite) {
+				Text t = textAfter((Composite) children[i], label);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** The push button with this text (mnemonics ignored). */
+	static Button button(Composite parent, String text) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Button && text.equals(((Button) c).getText().replace("&", "")))
+				return (Button) c;
+			if (c instanceof Composite) {
+				Button b = button((Composite) c, text);
+				if (b != null)
+					return b;
+			}
+		}
+		return null;
+	}
+
+	/** Types into a field as a user would. */
+	static void type(Text field, String value) {
+		assertTrue(field != null && !field.isDisposed(), "field");
+		field.setText(value);
+		field.notifyListeners(SWT.Modify, new Event());
+	}
+
+	static void click(Button b) {
+		assertTrue(b != null && b.isEnabled(), "button enabled");
+		b.notifyListeners(SWT.Selection, new Event());
+	}
+}
