@@ -73,6 +73,17 @@ final class Fixture {
 		return Files.readString(f.toPath());
 	}
 
+	/** The tool stand-ins' log of calls (one line per call: time, tool, folder, JSON argv). */
+	static String calls() throws Exception {
+		String dir = System.getenv("NIOS2_STUB_STATE");
+		if (dir == null && System.getenv("XDG_RUNTIME_DIR") != null)
+			dir = System.getenv("XDG_RUNTIME_DIR") + "/nios2-stub";
+		if (dir == null)
+			dir = "/tmp/nios2-stub-" + Files.getAttribute(new File("/proc/self").toPath(), "unix:uid");
+		File log = new File(dir, "calls.log");
+		return log.exists() ? read(log) : "";
+	}
+
 	static void deleteProjects() throws Exception {
 		ResourcesPlugin.getWorkspace().run((IWorkspaceRunnable) m -> {
 			for (IProject p : ResourcesPlugin.getWorkspace().getRoot().getProjects())
