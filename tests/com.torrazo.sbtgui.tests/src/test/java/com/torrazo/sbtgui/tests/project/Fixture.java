@@ -111,14 +111,19 @@ final class Fixture {
 
 	/** The text field that follows the label with this text. */
 	static Text textAfter(Composite parent, String label) {
+		return controlAfter(parent, label, Text.class);
+	}
+
+	/** The first control of the class that follows the label with this text. */
+	static <T extends Control> T controlAfter(Composite parent, String label, Class<T> type) {
 		Control[] children = parent.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			if (children[i] instanceof Label && label.equals(((Label) children[i]).getText()))
 				for (int j = i + 1; j < children.length; j++)
-					if (children[j] instanceof Text)
-						return (Text) children[j];
+					if (type.isInstance(children[j]))
+						return type.cast(children[j]);
 			if (children[i] instanceof Composite) {
-				Text t = textAfter((Composite) children[i], label);
+				T t = controlAfter((Composite) children[i], label, type);
 				if (t != null)
 					return t;
 			}

@@ -34,6 +34,7 @@ import org.eclipse.jface.viewers.DecorationContext;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.IDecorationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.PlatformUI;
@@ -90,21 +91,28 @@ public class ProjectJobsTest {
 		dialog.open();
 		Properties labels = messages(com.torrazo.sbtgui.project.properties.PropertyPageApp.class, "PropertyPageApp");
 		var elf = Fixture.textAfter(dialog.getShell(), labels.getProperty("ELFNAME"));
-		// the page reads the settings again once the configuration is known
-		Fixture.waitUntil("settings loaded", () -> "app.elf".equals(elf.getText()) && Job.getJobManager().isIdle());
+		// the page reads the settings again once the active configuration is selected
+		var config = Fixture.controlAfter(dialog.getShell(), "Configuration:", Combo.class);
+		Fixture.waitUntil("settings loaded", () -> "app.elf".equals(elf.getText()) && "default".equals(config.getText())
+				&& Job.getJobManager().isIdle());
 		var bsp = Fixture.textAfter(dialog.getShell(), labels.getProperty("BSP_PATH"));
 		assertEquals("../bsp", bsp.getText());
 
 		// a BSP folder that does not exist is refused with the validator's message
-		Fixture.type(bsp, "../nowhere");
-		Fixture.settle(200);
-		Properties invalid = messages(ModelAppValidator.class, "ModelAppValidator");
 		PreferencePage page = (PreferencePage) dialog.getSelectedPage();
-		assertFalse(page.isValid());
+		Fixture.waitUntil("refusal", () -> {
+			if (!"../nowhere".equals(bsp.getText()))
+				Fixture.type(bsp, "../nowhere");
+			Fixture.settle(100);
+			return !page.isValid();
+		});
+		Properties invalid = messages(ModelAppValidator.class, "ModelAppValidator");
 		assertEquals(invalid.getProperty("BSP_NOT_EXIST"), page.getErrorMessage());
 		Fixture.type(bsp, "../bsp");
 		Fixture.type(elf, "renamed.elf");
-		Fixture.settle(200);
+		Fixture.settle(300);
+		assertTrue(page.isValid());
+		assertEquals("renamed.elf", elf.getText());
 		int before = Fixture.calls().length();
 		Fixture.click(Fixture.button(dialog.getShell(), "Apply and Close"));
 		Fixture.waitUntil("dialog closed", () -> dialog.getShell() == null);
