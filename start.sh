@@ -45,7 +45,7 @@ bundles() {
 		echo "  reference:file:$j$s"
 	done | sed '$!s/$/,\\/'
 }
-mkdir -p "$R/configuration/.settings" "$R/home"
+rm -rf "$R/configuration"; mkdir -p "$R/configuration/.settings" "$R/home"
 cat > "$R/configuration/config.ini" <<EOF
 osgi.framework=file:$(ls "$P"/org.eclipse.osgi-[0-9]*.jar)
 osgi.bundles.defaultStartLevel=4
