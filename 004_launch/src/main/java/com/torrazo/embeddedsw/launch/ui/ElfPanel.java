@@ -4,29 +4,24 @@ import com.torrazo.embeddedsw.launch.model.IElfQueryModel;
 import com.torrazo.embeddedsw.launch.model.internal.ElfQueryModel;
 
 import java.awt.Frame;
-import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 /**
  * Edits the {@link ElfQueryModel}: the project, its ELF file or an alternate one, and, for
  * simulation launches, the Quartus project folder. It also shows the system information read
  * from the ELF.
  */
-public class ElfPanel extends JPanel {
+public class ElfPanel extends ModelPanel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -43,24 +38,11 @@ public class ElfPanel extends JPanel {
 	/** Set while the widgets are filled from the model, so that they do not write it back. */
 	private boolean refreshing;
 
-	private final PropertyChangeListener listener = new PropertyChangeListener() {
-		@Override
-		public void propertyChange(PropertyChangeEvent evt) {
-			SwingUtilities.invokeLater(new Runnable() {
-				@Override
-				public void run() {
-					refresh();
-				}
-			});
-		}
-	};
-
 	/**
 	 * @param parent the frame of the file choosers
 	 */
 	public ElfPanel(Frame parent) {
-		super(new GridBagLayout());
-		setBorder(BorderFactory.createTitledBorder("ELF file")); //$NON-NLS-1$
+		super("ELF file"); //$NON-NLS-1$
 		userFile = new PathField(parent, "elf") { //$NON-NLS-1$
 			private static final long serialVersionUID = 1L;
 
@@ -107,7 +89,8 @@ public class ElfPanel extends JPanel {
 		refresh();
 	}
 
-	private void refresh() {
+	@Override
+	protected void refresh() {
 		refreshing = true;
 		try {
 			List<String> names = model.getProjectNames();
@@ -135,15 +118,11 @@ public class ElfPanel extends JPanel {
 	}
 
 	@Override
-	public void addNotify() {
-		super.addNotify();
-		model.addPropertyChangeListener(listener);
-		refresh();
-	}
-
-	@Override
-	public void removeNotify() {
-		model.removePropertyChangeListener(listener);
-		super.removeNotify();
+	protected void listen(PropertyChangeListener modelListener, boolean add) {
+		if (add) {
+			model.addPropertyChangeListener(modelListener);
+		} else {
+			model.removePropertyChangeListener(modelListener);
+		}
 	}
 }

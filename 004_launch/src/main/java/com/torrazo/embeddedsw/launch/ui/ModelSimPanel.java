@@ -3,20 +3,15 @@ package com.torrazo.embeddedsw.launch.ui;
 import com.torrazo.embeddedsw.launch.model.IModelSimModel;
 import com.torrazo.embeddedsw.launch.model.internal.ModelSimModel;
 
-import java.awt.GridBagLayout;
-import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 
-import javax.swing.BorderFactory;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 /**
  * Edits the {@link ModelSimModel}: the ModelSim folder and the SPD file of a simulation launch.
  */
-public class ModelSimPanel extends JPanel {
+public class ModelSimPanel extends ModelPanel {
 
 	private static final long serialVersionUID = 1L;
 
@@ -25,21 +20,8 @@ public class ModelSimPanel extends JPanel {
 	private final PathField modelSimPath;
 	private final PathField spdPath;
 
-	private final PropertyChangeListener listener = new PropertyChangeListener() {
-		@Override
-		public void propertyChange(PropertyChangeEvent evt) {
-			SwingUtilities.invokeLater(new Runnable() {
-				@Override
-				public void run() {
-					refresh();
-				}
-			});
-		}
-	};
-
 	public ModelSimPanel() {
-		super(new GridBagLayout());
-		setBorder(BorderFactory.createTitledBorder("ModelSim")); //$NON-NLS-1$
+		super("ModelSim"); //$NON-NLS-1$
 		modelSimPath = new PathField(this, null) {
 			private static final long serialVersionUID = 1L;
 
@@ -61,21 +43,18 @@ public class ModelSimPanel extends JPanel {
 		refresh();
 	}
 
-	private void refresh() {
+	@Override
+	protected void refresh() {
 		modelSimPath.setPath(model.getModelSimPath());
 		spdPath.setPath(model.getSpdPath());
 	}
 
 	@Override
-	public void addNotify() {
-		super.addNotify();
-		model.addPropertyChangeListener(listener);
-		refresh();
-	}
-
-	@Override
-	public void removeNotify() {
-		model.removePropertyChangeListener(listener);
-		super.removeNotify();
+	protected void listen(PropertyChangeListener modelListener, boolean add) {
+		if (add) {
+			model.addPropertyChangeListener(modelListener);
+		} else {
+			model.removePropertyChangeListener(modelListener);
+		}
 	}
 }
