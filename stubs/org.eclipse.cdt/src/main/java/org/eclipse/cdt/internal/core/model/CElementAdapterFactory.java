@@ -7,13 +7,16 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IAdapterFactory;
 
 /**
- * Adapts resources of C projects to their C elements.
+ * Adapts the projects, folders and source files (translation units) of C projects to their C
+ * elements; other files (objects, executables, dependency files) have none.
  */
 public class CElementAdapterFactory implements IAdapterFactory {
 
 	@Override
 	public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
-		if (adaptableObject instanceof IResource && adapterType == ICElement.class) {
+		if (adaptableObject instanceof IResource && adapterType == ICElement.class
+				&& (((IResource) adaptableObject).getType() != IResource.FILE
+						|| CoreModel.isTranslationUnit((IResource) adaptableObject))) {
 			return adapterType.cast(CoreModel.getDefault().create((IResource) adaptableObject));
 		}
 		return null;
