@@ -114,9 +114,9 @@ public class PropertyPageLib extends
     		setErrorMessage(e.getMessage());
     		return false;
     	} catch (WarningException w) {
-    		// A WarningException does not block the page; its text is set here and then cleared by
-    		// setErrorMessage(null) below.
-    		setErrorMessage(w.getMessage());
+    		// A WarningException does not block the page; its text is shown as a warning, as on the
+    		// application pages.
+    		setMessage(w.getMessage(), WARNING);
     		warning = true;
     	}
     	// Only when no warning was raised is the ordinary message cleared.

@@ -76,9 +76,8 @@ public class PropertyPageLibLinker extends
     		setErrorMessage(e.getMessage());
     		return false;
     	} catch (WarningException w) {
-    		// A warning still lets the page count as valid; the message set here is cleared by
-    		// setErrorMessage(null) below.
-    		setErrorMessage(w.getMessage());
+    		// A warning still lets the page count as valid; its text is shown as a warning.
+    		setMessage(w.getMessage(), WARNING);
     		warning = true;
     	}
     	if (!warning) {
