@@ -19,6 +19,7 @@ import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.runtime.jobs.Job;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -44,8 +45,12 @@ public class BuildTest {
 		IProject app = new Importer().importProject(f.app.getPath(), "app", null);
 
 		// nios2-elf-gcc is on no PATH of the test: only the tool chain's environment supplies it
+		int before = Fixture.calls().length();
 		app.build(IncrementalProjectBuilder.FULL_BUILD, null);
 		assertTrue(new File(f.app, "app.elf").isFile(), "make made the ELF");
+		// the build's outputs (ELF, objects, dependency files) do not join the Makefile's sources
+		Fixture.waitUntil("jobs done", () -> Job.getJobManager().isIdle());
+		assertFalse(Fixture.callsIn(before, f.app).contains("--add-src-files"), Fixture.callsIn(before, f.app));
 		assertEquals(0, app.findMarkers(ACBuilder.PROBLEM_MARKER, true, IResource.DEPTH_INFINITE).length);
 
 		Fixture.write(new File(f.app, "answer.c"), "int answer(void) { return 42 }\n");

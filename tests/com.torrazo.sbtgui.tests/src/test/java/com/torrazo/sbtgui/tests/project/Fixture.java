@@ -11,6 +11,7 @@ import com.torrazo.sbtgui.core.commandline.IResult;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -22,7 +23,11 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.console.ConsolePlugin;
+import org.eclipse.ui.console.IConsole;
+import org.eclipse.ui.console.TextConsole;
 
 /**
  * Folders made by the Nios II tool stand-ins from a tiny .sopcinfo (a BSP, an application and a
@@ -43,7 +48,7 @@ final class Fixture {
 	 * outside the workspace.
 	 */
 	Fixture() throws Exception {
-		root = Files.createTempDirectory("nios2").toFile();
+		root = Files.createTempDirectory("nios2").toFile().getCanonicalFile();
 		bsp = new File(root, "bsp");
 		app = new File(root, "app");
 		lib = new File(root, "mylib");
@@ -82,6 +87,42 @@ final class Fixture {
 			dir = "/tmp/nios2-stub-" + Files.getAttribute(new File("/proc/self").toPath(), "unix:uid");
 		File log = new File(dir, "calls.log");
 		return log.exists() ? read(log) : "";
+	}
+
+	/** The calls of the tool stand-ins since the log had this length, that ran in the folder. */
+	static String callsIn(int since, File dir) {
+		StringBuilder b = new StringBuilder();
+		try {
+			for (String line : calls().substring(since).split("\n"))
+				if (line.contains("\t" + dir.getPath() + "\t"))
+					b.append(line).append('\n');
+		} catch (Exception e) {
+			// read again on the next try
+		}
+		return b.toString();
+	}
+
+	/** The text of the Nios II Software Build Tools console. */
+	static String console() {
+		for (IConsole c : ConsolePlugin.getDefault().getConsoleManager().getConsoles())
+			if (c.getName().equals(Executor.SBTGUI_CONSOLE))
+				return ((TextConsole) c).getDocument().get();
+		return "";
+	}
+
+	/** Acts on the dialog with this title as soon as it shows (from the UI event loop). */
+	static void onShell(String title, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells())
+					if (s.isVisible() && title.equals(s.getText())) {
+						action.accept(s);
+						return;
+					}
+				display.timerExec(100, this);
+			}
+		});
 	}
 
 	static void deleteProjects() throws Exception {

@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torrazo.sbtgui.core.commandline.IExecutable;
 import com.torrazo.sbtgui.project.Decor;
 import com.torrazo.sbtgui.project.importer.Importer;
-import com.torrazo.sbtgui.project.properties.model.BuildConfiguration;
-import com.torrazo.sbtgui.project.properties.model.ModelApp;
+import com.torrazo.sbtgui.project.properties.AbstractMenuLauncher;
+import com.torrazo.sbtgui.project.properties.MenuLaunchFlashProgrammer;
+import com.torrazo.sbtgui.project.properties.MenuLaunchNiosIICommandShell;
+import com.torrazo.sbtgui.project.properties.MenuRegenerateBSP;
+import com.torrazo.sbtgui.project.properties.PropertyPageBsp;
+import com.torrazo.sbtgui.project.properties.PropertyPageLib;
+import com.torrazo.sbtgui.project.properties.PropertyPageLibLinker;
 import com.torrazo.sbtgui.project.properties.model.ModelAppValidator;
 
 import java.io.File;
@@ -26,16 +32,27 @@ import org.eclipse.core.expressions.EvaluationResult;
 import org.eclipse.core.expressions.ExpressionConverter;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecorationContext;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.IDecorationContext;
+import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.commands.ICommandService;
@@ -80,15 +97,26 @@ public class ProjectJobsTest {
 				.evaluate(new EvaluationContext(null, receiver)) == EvaluationResult.TRUE;
 	}
 
+	/** Opens the project's Properties at the page com.torrazo.sbtgui.project.properties.PAGE. */
+	static PreferenceDialog properties(IProject project, String page) {
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell, project,
+				"com.torrazo.sbtgui.project.properties." + page, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
+	static void applyAndClose(PreferenceDialog dialog) {
+		Fixture.click(Fixture.button(dialog.getShell(), "Apply and Close"));
+		Fixture.waitUntil("dialog closed", () -> dialog.getShell() == null);
+	}
+
 	@Test
 	public void applicationPropertiesLoadAndSaveOnlyChangedValues() throws Exception {
 		Fixture f = new Fixture();
 		IProject app = new Importer().importProject(f.app.getPath(), "app", null);
-		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell, app,
-				"com.torrazo.sbtgui.project.properties.app", null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = properties(app, "app");
 		Properties labels = messages(com.torrazo.sbtgui.project.properties.PropertyPageApp.class, "PropertyPageApp");
 		var elf = Fixture.textAfter(dialog.getShell(), labels.getProperty("ELFNAME"));
 		// the page reads the settings again once the active configuration is selected
@@ -114,8 +142,7 @@ public class ProjectJobsTest {
 		assertTrue(page.isValid());
 		assertEquals("renamed.elf", elf.getText());
 		int before = Fixture.calls().length();
-		Fixture.click(Fixture.button(dialog.getShell(), "Apply and Close"));
-		Fixture.waitUntil("dialog closed", () -> dialog.getShell() == null);
+		applyAndClose(dialog);
 		String save = Fixture.calls().substring(before);
 		assertTrue(Fixture.read(new File(f.app, "Makefile")).contains("ELF := renamed.elf"));
 		assertTrue(save.contains("\"--set-elf-name\", \"renamed.elf\""), save);
@@ -123,24 +150,103 @@ public class ProjectJobsTest {
 	}
 
 	@Test
-	public void buildConfigurationsCreateRenameActivate() throws Exception {
+	public void bspPropertiesSaveAndRegenerate() throws Exception {
+		Fixture f = new Fixture();
+		IProject bsp = new Importer().importProject(f.bsp.getPath(), "bsp", null);
+		PreferenceDialog dialog = properties(bsp, "bsp");
+		Properties labels = messages(PropertyPageBsp.class, "PropertyPageBsp");
+		Text sopcinfo = Fixture.textAfter(dialog.getShell(), labels.getProperty("SOPCINFOFILE"));
+		Fixture.waitUntil("settings read", () -> sopcinfo.getText().endsWith("sys.sopcinfo") && Job.getJobManager().isIdle());
+		Fixture.type(Fixture.textAfter(dialog.getShell(), labels.getProperty("DEFINED_SYMBOL")), "-DFOO");
+		int before = Fixture.calls().length();
+		applyAndClose(dialog);
+		Fixture.waitUntil("BSP regenerated", () -> Fixture.callsIn(before, f.bsp)
+				.contains("nios2-bsp-generate-files\t" + f.bsp.getPath() + "\t[\"--bsp-dir\", \".\", \"--settings\", \"settings.bsp\"]"));
+		assertTrue(Fixture.read(new File(f.bsp, "settings.bsp")).contains("<Value>-DFOO</Value>"));
+	}
+
+	@Test
+	public void libraryPagesLoadSaveAndWarnOfMissingLibrary() throws Exception {
+		Fixture f = new Fixture();
+		Fixture.run(f.lib, "nios2-lib-update-makefile --lib-dir . --add-lib ../nolib");
+		IProject lib = new Importer().importProject(f.lib.getPath(), "mylib", null);
+		PreferenceDialog dialog = properties(lib, "libLinker");
+		Properties labels = messages(PropertyPageLibLinker.class, "PropertyPageLibLinker");
+		var libraries = Fixture.controlAfter(dialog.getShell(), labels.getProperty("LIBLIST"), org.eclipse.swt.widgets.List.class);
+		PreferencePage page = (PreferencePage) dialog.getSelectedPage();
+		// a library folder without public.mk is named in the validator's warning
+		String warning = "../nolib " + messages(ModelAppValidator.class, "ModelAppValidator").getProperty("LIB_NO_PUBLICMK");
+		Fixture.waitUntil("libraries read", () -> libraries.getItemCount() == 1 && warning.equals(page.getMessage())
+				&& Job.getJobManager().isIdle());
+		assertTrue(page.isValid());
+		libraries.select(0);
+		libraries.notifyListeners(SWT.Selection, new Event());
+		Fixture.click(Fixture.button(dialog.getShell(), "Remove"));
+		applyAndClose(dialog);
+		assertFalse(Fixture.read(new File(f.lib, "Makefile")).contains("nolib"));
+
+		dialog = properties(lib, "lib");
+		labels = messages(PropertyPageLib.class, "PropertyPageLib");
+		Text name = Fixture.textAfter(dialog.getShell(), labels.getProperty("LIBNAME"));
+		Fixture.waitUntil("settings read", () -> "mylib".equals(name.getText()) && Job.getJobManager().isIdle());
+		Fixture.type(Fixture.textAfter(dialog.getShell(), labels.getProperty("DEFINED_SYMBOL")), "-DLIBX");
+		applyAndClose(dialog);
+		assertTrue(Fixture.read(new File(f.lib, "Makefile")).contains("LIB_CFLAGS_DEFINED_SYMBOLS := -DLIBX"));
+	}
+
+	@Test
+	public void buildConfigurationsThroughTheDialogs() throws Exception {
 		Fixture f = new Fixture();
 		IProject app = new Importer().importProject(f.app.getPath(), "app", null);
-		ModelApp model = new ModelApp(f.app, app);
-		model.load();
-		BuildConfiguration base = model.getBuildConfigurations().get(0);
-		// what Manage Configurations does for New..., Rename... and Set Active
-		model.addBuildConfiguration(new BuildConfiguration("Debug", false), base);
-		model.addBuildConfiguration(new BuildConfiguration("Release", false), base);
-		model.removeBuildConfiguration(new BuildConfiguration("Debug", false));
-		model.setActiveBuildConfiguration(new BuildConfiguration("Release", false));
-		List<String> names = new ArrayList<String>();
-		for (BuildConfiguration c : model.getBuildConfigurations())
-			names.add(c.getName() + (c.isActive() ? "*" : ""));
-		assertEquals(List.of("default", "Release*"), names);
+		PreferenceDialog dialog = properties(app, "app");
+		Combo config = Fixture.controlAfter(dialog.getShell(), "Configuration:", Combo.class);
+		Fixture.waitUntil("settings read", () -> "default".equals(config.getText()) && Job.getJobManager().isIdle());
+		List<String> refused = new ArrayList<String>();
+		Fixture.onShell("app: Manage Configurations", manage -> {
+			Fixture.onShell("Create New Configuration", s -> {
+				Fixture.type(Fixture.textAfter(s, "Name:"), "Debug");
+				Fixture.click(Fixture.button(s, "OK"));
+			});
+			Fixture.click(Fixture.button(manage, "New..."));
+			Fixture.onShell("Rename Configuration", s -> {
+				Text name = Fixture.textAfter(s, "New name for configuration \"Debug\":");
+				Fixture.type(name, "DEFAULT");
+				if (!Fixture.button(s, "OK").isEnabled() && shows(s, "A configuration named \"default\" already exists."))
+					refused.add(name.getText());
+				Fixture.type(name, "Release");
+				Fixture.click(Fixture.button(s, "OK"));
+			});
+			select(manage, "Debug");
+			Fixture.click(Fixture.button(manage, "Rename..."));
+			select(manage, "Release");
+			Fixture.click(Fixture.button(manage, "Set Active"));
+			Fixture.click(Fixture.button(manage, "OK"));
+		});
+		Fixture.click(Fixture.button(dialog.getShell(), "Manage Configurations..."));
+		dialog.close();
+		assertEquals(List.of("DEFAULT"), refused);
 		String makefile = Fixture.read(new File(f.app, "Makefile"));
-		assertTrue(makefile.contains("ACTIVE_BUILD_CONFIG := Release"), makefile);
+		assertTrue(makefile.contains("ACTIVE_BUILD_CONFIG := Release") && makefile.contains("#START BUILD_CONFIG default"), makefile);
 		assertFalse(makefile.contains("Debug"));
+	}
+
+	/** Selects the row of the table in the dialog, as a click on it does. */
+	static void select(Shell dialog, String row) {
+		Table table = (Table) ((Composite) ((Composite) dialog.getChildren()[0]).getChildren()[0]).getChildren()[0];
+		for (int i = 0; i < table.getItemCount(); i++)
+			if (table.getItem(i).getText(0).equals(row))
+				table.setSelection(i);
+		table.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Whether a label or text of the dialog shows the text. */
+	static boolean shows(Composite c, String text) {
+		for (Control child : c.getChildren())
+			if (child instanceof Text && text.equals(((Text) child).getText())
+					|| child instanceof Label && text.equals(((Label) child).getText())
+					|| child instanceof Composite && shows((Composite) child, text))
+				return true;
+		return false;
 	}
 
 	@Test
@@ -151,7 +257,8 @@ public class ProjectJobsTest {
 		Fixture.waitUntil("BSP label", () -> "bsp [sys]".equals(
 				PlatformUI.getWorkbench().getDecoratorManager().getLabelDecorator().decorateText("bsp", bsp)));
 		IFile file = app.getFile("answer.c");
-		ICElement answer = file.getAdapter(ICElement.class);
+		// the element the Project Explorer shows for answer.c, the one a right-click hands the menus
+		ICElement answer = (ICElement) shown(app, file);
 		assertTrue(test("managedProject", answer, "com.torrazo.sbtgui.project.SBTGUIAppNature"));
 		assertFalse(test("managedProject", bsp, null));
 		assertTrue(test("inBuild", answer, "remove"));
@@ -165,6 +272,15 @@ public class ProjectJobsTest {
 		execute("com.torrazo.sbtgui.project.makefile.addToBuild", answer);
 		waitForSources(f, true);
 		Fixture.waitUntil("included", () -> inBuild(answer, "remove"));
+	}
+
+	static Object shown(IProject project, IFile file) throws Exception {
+		TreeViewer explorer = (TreeViewer) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView("org.eclipse.ui.navigator.ProjectExplorer").getSite().getSelectionProvider();
+		for (Object o : ((ITreeContentProvider) explorer.getContentProvider()).getChildren(project))
+			if (file.equals(Adapters.adapt(o, IFile.class)))
+				return o;
+		return null;
 	}
 
 	static void waitForSources(Fixture f, boolean withAnswer) {
@@ -228,15 +344,53 @@ public class ProjectJobsTest {
 	public void commandsRunTheirTools() throws Exception {
 		Fixture f = new Fixture();
 		IProject bsp = new Importer().importProject(f.bsp.getPath(), "bsp", null);
+		IProject app = new Importer().importProject(f.app.getPath(), "app", null);
 		int before = Fixture.calls().length();
 		execute("com.torrazo.sbtgui.project.commands.bspEditor", bsp);
-		Fixture.waitUntil("BSP editor", () -> {
-			try {
-				return Fixture.calls().substring(before).contains("nios2-bsp-editor\t" + f.bsp.getCanonicalPath()
-						+ "\t[\"--settings\", \"settings.bsp\"]");
-			} catch (Exception e) {
-				return false;
+		Fixture.waitUntil("BSP editor", () -> Fixture.callsIn(before, f.bsp)
+				.contains("nios2-bsp-editor\t" + f.bsp.getPath() + "\t[\"--settings\", \"settings.bsp\"]"));
+		// the programmer runs in the Quartus project folder of the application's Makefile (..)
+		execute("com.torrazo.sbtgui.project.commands.quartusProgrammer", app);
+		Fixture.waitUntil("Quartus programmer", () -> Fixture.callsIn(before, f.root).contains("quartus_pgmw\t"));
+		// System Console asks for the application (the selected one is offered)
+		Fixture.onShell("System Console", s -> Fixture.click(Fixture.button(s, "OK")));
+		execute("com.torrazo.sbtgui.project.commands.systemConsole", app);
+		Fixture.waitUntil("System Console", () -> Fixture.callsIn(before, f.app)
+				.contains("system-console\t" + f.app.getPath() + "\t[\"--project_dir=" + f.root.getPath() + "\"]"));
+		// a Quartus project folder that is missing makes System Console fail; the console tells
+		Fixture.run(f.app, "nios2-app-update-makefile --app-dir . --set QUARTUS_PROJECT_DIR ../nohw");
+		Fixture.onShell("System Console", s -> Fixture.click(Fixture.button(s, "OK")));
+		execute("com.torrazo.sbtgui.project.commands.systemConsole", app);
+		Fixture.waitUntil("failure reported", () -> Fixture.console()
+				.contains("system-console: ERROR: no such file or folder: " + new File(f.root, "nohw").getAbsolutePath()));
+	}
+
+	@Test
+	public void projectMenuActions() throws Exception {
+		Fixture f = new Fixture();
+		IProject bsp = new Importer().importProject(f.bsp.getPath(), "bsp", null);
+		IProject app = new Importer().importProject(f.app.getPath(), "app", null);
+		// Nios II Command Shell: the command of the project's tool chain, in the project folder
+		List<IExecutable> shell = new ArrayList<IExecutable>();
+		MenuLaunchNiosIICommandShell commandShell = new MenuLaunchNiosIICommandShell() {
+			@Override
+			protected void run() {
+				shell.add(getExecutable()); // no terminal in a test
 			}
-		});
+		};
+		commandShell.selectionChanged(null, new StructuredSelection(app));
+		commandShell.run((IAction) null);
+		assertEquals(messages(MenuLaunchNiosIICommandShell.class, "MenuLaunchNiosIICommandShell")
+				.getProperty("altera.nios2.linux.gcc4"), shell.get(0).getCommand());
+		assertEquals(f.app.getCanonicalFile(), shell.get(0).getDirectory().getCanonicalFile());
+
+		int before = Fixture.calls().length();
+		for (AbstractMenuLauncher action : List.of(new MenuLaunchFlashProgrammer(), new MenuRegenerateBSP())) {
+			action.selectionChanged(null, new StructuredSelection(action instanceof MenuRegenerateBSP ? bsp : app));
+			action.run((IAction) null);
+		}
+		Fixture.waitUntil("flash programmer", () -> Fixture.callsIn(before, f.app).contains("nios2-flash-programmer-gui\t"));
+		Fixture.waitUntil("BSP generated", () -> Fixture.callsIn(before, f.bsp)
+				.contains("nios2-bsp-generate-files\t" + f.bsp.getPath() + "\t[\"--bsp-dir\", \".\", \"--settings\", \"settings.bsp\"]"));
 	}
 }
