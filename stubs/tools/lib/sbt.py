@@ -1124,6 +1124,12 @@ def gui(tool, argv):
 			raise Fail('no vsim in %s' % parts[0])
 		sys.exit(subprocess.call([vsim, '-gui', '-do', 'run -all', parts[2]], cwd=parts[1] or None))
 	print('%s stand-in: started with %s' % (tool, ' '.join(argv) or 'no arguments'))
+	if tool == 'quartus_pgmw':
+		# configures the board with the design of its folder, the newest .sopcinfo: the system-console stand-in reads it
+		sopc = sorted((f for f in os.listdir('.') if f.endswith('.sopcinfo')), key=os.path.getmtime)[-1:]
+		if sopc:
+			write(os.path.join(state_dir(), 'board.sopcinfo'), os.path.abspath(sopc[0]) + '\n')
+			print('Configured the board with %s' % os.path.abspath(sopc[0]))
 
 
 TOOLS_TABLE = {

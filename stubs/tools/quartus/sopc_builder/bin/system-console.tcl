@@ -3,7 +3,8 @@
 # processor (JTAG instance 0), a JTAG UART byte stream and an on-chip memory. The processor is the
 # program that the nios2-download stand-in runs for that cable (its files <state>/target-*), so the
 # byte stream carries that program's standard output (<prefix>.out) and standard input (the FIFO
-# <prefix>.in).
+# <prefix>.in). The memory master also answers the system id peripheral of the design the
+# quartus_pgmw stand-in programmed last.
 #
 # It listens on 127.0.0.1 on a free port and publishes "PORT PID" in <state>/system-console.port,
 # where the System Console API stand-in (StandaloneAJIRecordFinder) reads it; <state> is
@@ -159,13 +160,58 @@ proc processor_get_registers {sock path} {
 	return $board(regs)
 }
 
+# The system id peripheral of the design that the quartus_pgmw stand-in configured the board with
+# last (<state>/board.sopcinfo names its .sopcinfo), read as sbt.py does: the first module whose kind
+# names sysid and that has a base address. Returns {base words} (id, timestamp), or {} with none.
+proc sysid {} {
+	global state
+	if {[catch {open $state/board.sopcinfo} f] || [catch {open [string trim [read $f]]} g]} {
+		catch {close $f}
+		return {}
+	}
+	close $f
+	set xml [read $g]
+	close $g
+	foreach module [lrange [split [regsub -all {<module\s} $xml \x01] \x01] 1 end] {
+		regsub {</module>.*} $module {} module
+		if {![regexp {^[^>]*\mkind="[^"]*sysid} $module] || ![regexp {^[^>]*\mname="([^"]*)"} $module -> name]} {
+			continue
+		}
+		foreach block [regexp -all -inline {<memoryBlock>.*?</memoryBlock>} $xml] {
+			if {[string first <moduleName>$name</moduleName> $block] >= 0
+					&& [regexp {<baseAddress>(\d+)</baseAddress>} $block -> base]} {
+				set words {}
+				foreach p {id timestamp} {
+					if {![regexp "<parameter name=\"$p\">.*?<value>(\[^<]*)</value>" $module -> v]
+							|| ![string is entier -strict $v]} {
+						set v 0
+					}
+					lappend words $v
+				}
+				return [list $base [binary format i2 $words]]
+			}
+		}
+	}
+	return {}
+}
+
 proc master_read_memory {sock path address size} {
 	global board
 	check_path master $path
-	if {$address < 0 || $size < 0 || $address + $size > [string length $board(mem)]} {
-		error "address range $address+$size is outside the memory"
+	# the peripheral's words stand over the memory, or past its end
+	lassign [sysid] base id
+	if {$base ne "" && $address >= $base && $address + $size <= $base + 8} {
+		binary scan $id @[expr {$address - $base}]cu$size values
+	} else {
+		if {$address < 0 || $size < 0 || $address + $size > [string length $board(mem)]} {
+			error "address range $address+$size is outside the memory"
+		}
+		set mem $board(mem)
+		if {$base ne ""} {
+			set mem [string replace $mem $base $base+7 $id]
+		}
+		binary scan $mem @${address}cu$size values
 	}
-	binary scan $board(mem) @${address}cu$size values
 	set out {}
 	foreach v $values {
 		lappend out [format 0x%02x $v]

@@ -12,6 +12,7 @@ import com.torrazo.sbtgui.launch.hardware.Nios2HardwareLaunchShortcut;
 import com.torrazo.sbtgui.launch.iss.Nios2IssLaunchShortcut;
 import com.torrazo.sbtgui.launch.modelsim.Nios2ModelsimLaunchShortcut;
 import com.torrazo.sbtgui.project.importer.Importer;
+import com.torrazo.sbtgui.tests.project.ProjectJobsTest;
 import com.torrazo.systemconsole.internal.core.BoardConnection;
 
 import java.awt.Component;
@@ -77,9 +78,15 @@ public class LaunchTest {
 		Files.writeString(new File(hw, "sys.spd").toPath(), "<simPackage/>\n");
 		app = application("app1", "hello.c", "#include <stdio.h>\nint main(void) { printf(\"Hello from Nios II\\n\"); return 0; }\n");
 		broken = application("app2", "broken.c", "not C\n");
-		// the system id peripheral of the configured board holds id 4660 and time stamp 1700000000
-		BoardConnection board = new BoardConnection();
-		board.eval("master_write_memory {/devices/nios2_board@1#USB-Blaster [1-1]/onchip_mem#0} 4096 {0x34 0x12 0 0 0 0xf1 0x53 0x65}");
+		// Nios II > Quartus Programmer on app1 runs in hw: the board's system id peripheral then holds id 4660
+		ProjectJobsTest.execute("com.torrazo.sbtgui.project.commands.quartusProgrammer", app);
+		final BoardConnection board = new BoardConnection();
+		waitFor(new Wait<String>() {
+			String value() throws Exception {
+				return board.eval("master_read_memory {/devices/nios2_board@1#USB-Blaster [1-1]/onchip_mem#0} 4096 2")
+						.equals("0x34 0x12") ? "" : null;
+			}
+		});
 		board.close();
 	}
 

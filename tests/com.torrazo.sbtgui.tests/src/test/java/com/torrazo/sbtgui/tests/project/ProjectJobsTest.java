@@ -80,7 +80,7 @@ public class ProjectJobsTest {
 	}
 
 	/** Runs a command of the workbench with the selection a user would have. */
-	static void execute(String commandId, Object... selection) throws Exception {
+	public static void execute(String commandId, Object... selection) throws Exception {
 		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		Command command = PlatformUI.getWorkbench().getService(ICommandService.class).getCommand(commandId);
 		StructuredSelection s = new StructuredSelection(selection);
