@@ -514,6 +514,9 @@ public class NewBspUI extends AbstractWizardUI implements IWizardUI {
                             List<String> oldList = Arrays.asList(getTypeVersionCombo().getItems());
                             if (!(newList.equals(oldList))) {
                                 getTypeVersionCombo().setItems(newList.toArray(new String[0]));
+                                // Replacing the items clears the selection, so the model's version
+                                // is selected again.
+                                getTypeVersionCombo().select(getModel().getBspVersionIndex());
                             }
                         }
                         if ("bspTypeVersionIndex".equals(propertyName)) {

@@ -85,7 +85,7 @@ public class NewWizardsTest {
 		ui.getSopcinfoFileText().setText(sopcinfo.getPath());
 		assertArrayEquals(new String[] { "cpu" }, ui.getCpuCombo().getItems());
 		assertEquals("HAL", ui.getTypeCombo().getText());
-		assertEquals("default", ui.getTypeVersionCombo().getItem(0));
+		assertEquals("default", ui.getTypeVersionCombo().getText());
 		assertTrue(Arrays.asList(ui.getTypeVersionCombo().getItems()).contains("18.1"));
 		finish(dialog);
 
