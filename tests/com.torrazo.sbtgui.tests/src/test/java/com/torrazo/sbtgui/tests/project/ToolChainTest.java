@@ -16,7 +16,6 @@ import org.eclipse.cdt.core.settings.model.ICLanguageSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.core.resources.IProject;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,7 +30,6 @@ public class ToolChainTest {
 	}
 
 	@Test
-	@Disabled("the CDT stand-in's GCCBuiltinSpecsDetector starts its command from the JVM's PATH, not the build environment's")
 	public void builtinSpecsDetectorReadsTheCompiler() throws Exception {
 		Fixture f = new Fixture();
 		IProject app = new Importer().importProject(f.app.getPath(), "app", null);

@@ -101,6 +101,13 @@ public class GCCBuiltinSpecsDetector implements ILanguageSettingsProvider {
 			for (String a : cmd.trim().split("\\s+")) { //$NON-NLS-1$
 				args.add(a.replace("\"", "")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
+			// the program is looked up on the PATH of the build environment, as a build looks up its tools
+			for (String dir : env == null || env.get("PATH") == null ? new String[0] : env.get("PATH").split(File.pathSeparator)) { //$NON-NLS-1$
+				if (!args.get(0).contains(File.separator) && new File(dir, args.get(0)).canExecute()) {
+					args.set(0, new File(dir, args.get(0)).getPath());
+					break;
+				}
+			}
 			ProcessBuilder pb = new ProcessBuilder(args).redirectErrorStream(true);
 			if (env != null) {
 				pb.environment().clear();
