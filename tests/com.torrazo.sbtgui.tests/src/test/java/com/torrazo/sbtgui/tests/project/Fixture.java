@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspaceRunnable;
@@ -24,6 +25,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
@@ -112,11 +114,16 @@ final class Fixture {
 
 	/** Acts on the dialog with this title as soon as it shows (from the UI event loop). */
 	static void onShell(String title, Consumer<Shell> action) {
+		onShell(title, s -> true, action);
+	}
+
+	/** The same, once the shell is also ready (e.g. its list, filled in the background, has its selection). */
+	static void onShell(String title, Predicate<Shell> ready, Consumer<Shell> action) {
 		Display display = Display.getCurrent();
 		display.timerExec(100, new Runnable() {
 			public void run() {
 				for (Shell s : display.getShells())
-					if (s.isVisible() && title.equals(s.getText())) {
+					if (s.isVisible() && title.equals(s.getText()) && ready.test(s)) {
 						action.accept(s);
 						return;
 					}
@@ -173,6 +180,14 @@ final class Fixture {
 	}
 
 	/** The push button with this text (mnemonics ignored). */
+	/** Whether a table in the composite has a selected item. */
+	static boolean selected(Composite parent) {
+		for (Control c : parent.getChildren())
+			if (c instanceof Table ? ((Table) c).getSelectionCount() > 0 : c instanceof Composite && selected((Composite) c))
+				return true;
+		return false;
+	}
+
 	static Button button(Composite parent, String text) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Button && text.equals(((Button) c).getText().replace("&", "")))

@@ -353,13 +353,13 @@ public class ProjectJobsTest {
 		execute("com.torrazo.sbtgui.project.commands.quartusProgrammer", app);
 		Fixture.waitUntil("Quartus programmer", () -> Fixture.callsIn(before, f.root).contains("quartus_pgmw\t"));
 		// System Console asks for the application (the selected one is offered)
-		Fixture.onShell("System Console", s -> Fixture.click(Fixture.button(s, "OK")));
+		Fixture.onShell("System Console", Fixture::selected, s -> Fixture.click(Fixture.button(s, "OK")));
 		execute("com.torrazo.sbtgui.project.commands.systemConsole", app);
 		Fixture.waitUntil("System Console", () -> Fixture.callsIn(before, f.app)
 				.contains("system-console\t" + f.app.getPath() + "\t[\"--project_dir=" + f.root.getPath() + "\"]"));
 		// a Quartus project folder that is missing makes System Console fail; the console tells
 		Fixture.run(f.app, "nios2-app-update-makefile --app-dir . --set QUARTUS_PROJECT_DIR ../nohw");
-		Fixture.onShell("System Console", s -> Fixture.click(Fixture.button(s, "OK")));
+		Fixture.onShell("System Console", Fixture::selected, s -> Fixture.click(Fixture.button(s, "OK")));
 		execute("com.torrazo.sbtgui.project.commands.systemConsole", app);
 		Fixture.waitUntil("failure reported", () -> Fixture.console()
 				.contains("system-console: ERROR: no such file or folder: " + new File(f.root, "nohw").getAbsolutePath()));
