@@ -606,12 +606,14 @@ ASFLAGS := $(APP_ASFLAGS_USER)
 LDFLAGS := $(ALT_LDFLAGS) $(APP_LDFLAGS_USER) $(addprefix -L,$(APP_LIBRARY_DIRS) $(ALT_LIBRARY_DIRS))
 LDLIBS := $(addprefix -l,$(APP_LIBRARY_NAMES) $(ALT_LIBRARY_NAMES))
 LINK := $(if $(CXX_SRCS),$(CXX),$(CC))
+LIB_FILES := $(join $(addsuffix /lib,$(ALT_LIBRARY_DIRS)),$(addsuffix .a,$(ALT_LIBRARY_NAMES)))
 OBJDUMP_FILE := $(basename $(ELF)).objdump
 .PHONY: all clean libs print-elf-name mem_init_generate mem_init_install sim help
 all: $(ELF) $(if $(filter 1,$(CREATE_OBJDUMP)),$(OBJDUMP_FILE))
 ''' + COMPILE_RULES + '''libs:
 	@for d in $(ALT_LIBRARY_ROOT_DIR) $(BSP_ROOT_DIR); do $(MAKE) --no-print-directory -C $$d || exit 1; done
-$(ELF): $(OBJS) libs
+$(LIB_FILES): libs ;
+$(ELF): $(OBJS) $(LIB_FILES)
 	$(LINK) $(LDFLAGS) -o $@ $(OBJS) $(LDLIBS)
 	$(if $(ALT_ELF_META),$(OBJCOPY) --add-section .nios2_meta=$(ALT_ELF_META) $@)
 $(OBJDUMP_FILE): $(ELF)

@@ -12,7 +12,8 @@
 # sends Tcl command lines, evaluated in an interpreter of its own; each reply is Tcl text: the
 # lines the command printed as `puts stdout "..."`, then `return "RESULT"` or `error "MESSAGE"`.
 # After `enable_binary_protocol` on a claimed byte stream the connection carries its raw bytes.
-# It ends with its parent process.
+# It ends with its parent process, or with its grandparent (a `sh -c` that started it outlives the program
+# that ran the shell).
 #
 # Usage: system-console [--project_dir=<dir>] [--script=<file>]
 
@@ -376,13 +377,22 @@ proc pump {} {
 
 # ---------------------------------------------------------------- start
 
-proc watch_parent {ppid} {
+proc watch_parent {pids} {
 	global portfile
-	if {![file exists /proc/$ppid]} {
-		file delete $portfile
-		exit 0
+	foreach p $pids {
+		if {![file exists /proc/$p]} {
+			file delete $portfile
+			exit 0
+		}
 	}
-	after 1000 [list watch_parent $ppid]
+	after 1000 [list watch_parent $pids]
+}
+
+proc parent_of {pid} {
+	set f [open /proc/$pid/stat]
+	regexp {\) \S+ (\d+)} [read $f] -> ppid
+	close $f
+	return $ppid
 }
 
 set server [socket -server accept -myaddr 127.0.0.1 0]
@@ -394,9 +404,7 @@ file rename -force $portfile.[pid] $portfile
 puts "System Console stand-in: listening on 127.0.0.1:$port (board state in $state)"
 flush stdout
 
-set f [open /proc/[pid]/stat]
-regexp {\) \S+ (\d+)} [read $f] -> ppid
-close $f
-watch_parent $ppid
+set ppid [parent_of [pid]]
+watch_parent [list $ppid [parent_of $ppid]]
 pump
 vwait forever

@@ -302,6 +302,7 @@ public class NewBspWizardPage extends AbstractNios2WizardPage implements Propert
 				// is shown as incomplete without an error text, and any errors stay hidden until
 				// the empty fields are filled.
 				if (infoMessages.size() != 0) {
+					setErrorMessage(null);
 					setMessage(infoMessages.get(0));
 					setPageComplete(false);
 				} else {

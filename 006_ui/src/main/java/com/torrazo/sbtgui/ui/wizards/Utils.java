@@ -204,9 +204,7 @@ public class Utils {
 		
 		File projectDirectory = new File(location);
 		
-		// getParent() is null for a root or a single-segment relative path, and new File(null)
-		// then throws NullPointerException.
-		if (new File(projectDirectory.getParent()).equals(workspaceDir)) {
+		if (projectDirectory.getParentFile() != null && projectDirectory.getParentFile().equals(workspaceDir)) {
 			// A project placed directly in the workspace folder must have a folder name equal to
 			// the project name, e.g. workspace/foo requires name "foo".
 			if (!projectDirectory.getName().equals(name)) {

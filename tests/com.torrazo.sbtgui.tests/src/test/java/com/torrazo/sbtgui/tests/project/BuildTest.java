@@ -52,6 +52,11 @@ public class BuildTest {
 		Fixture.waitUntil("jobs done", () -> Job.getJobManager().isIdle());
 		assertFalse(Fixture.callsIn(before, f.app).contains("--add-src-files"), Fixture.callsIn(before, f.app));
 		assertEquals(0, app.findMarkers(ACBuilder.PROBLEM_MARKER, true, IResource.DEPTH_INFINITE).length);
+		// nothing changed: the ELF is not linked again
+		long linked = new File(f.app, "app.elf").lastModified();
+		Thread.sleep(1100);
+		app.build(IncrementalProjectBuilder.FULL_BUILD, null);
+		assertEquals(linked, new File(f.app, "app.elf").lastModified());
 
 		Fixture.write(new File(f.app, "answer.c"), "int answer(void) { return 42 }\n");
 		app.build(IncrementalProjectBuilder.FULL_BUILD, null);

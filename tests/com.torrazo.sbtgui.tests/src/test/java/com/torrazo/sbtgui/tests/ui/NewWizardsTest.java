@@ -22,11 +22,16 @@ import com.torrazo.sbtgui.ui.wizards.SoftwareExampleBspWizardPage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -92,6 +97,17 @@ public class NewWizardsTest {
 		IProject bsp = project("bsp1");
 		assertTrue(bsp.hasNature(BSP_NATURE));
 		assertTrue(new File(software, "bsp1/Makefile").isFile());
+
+		// a taken name, cleared again, leaves the prompt and no error
+		dialog = open(new NewBspWizard());
+		page = (NewBspWizardPage) dialog.getCurrentPage();
+		page.getUI().getSopcinfoFileText().setText(sopcinfo.getPath());
+		page.getUI().getNameText().setText("bsp1");
+		assertRefused(page, "A project with this name already exists.");
+		page.getUI().getNameText().setText("");
+		assertEquals(null, page.getErrorMessage());
+		assertRefused(page, "Enter a project name.");
+		dialog.close();
 	}
 
 	@Test
@@ -115,6 +131,13 @@ public class NewWizardsTest {
 		NewLibraryWizardPage libPage = (NewLibraryWizardPage) dialog.getCurrentPage();
 		click(libPage.getUI().getUseBspCheckbox());
 		libPage.getUI().getBspLocationText().setText(bspDir);
+		// a location typed from the root folder on, before the default location is chosen
+		List<IStatus> logged = new ArrayList<>();
+		ILogListener log = (status, plugin) -> logged.add(status);
+		Platform.addLogListener(log);
+		libPage.getUI().getDefaultLocationText().setText("/");
+		Platform.removeLogListener(log);
+		assertEquals(List.of(), logged);
 		click(libPage.getUI().getDefaultLocationCheckbox());
 		assertRefused(libPage, "Enter a project name.");
 		libPage.getUI().getNameText().setText("lib1");
