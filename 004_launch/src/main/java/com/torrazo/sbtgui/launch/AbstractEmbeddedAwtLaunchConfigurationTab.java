@@ -83,7 +83,16 @@ public abstract class AbstractEmbeddedAwtLaunchConfigurationTab extends Abstract
 	public void dispose() {
 		cleanupModel();
 		if (awtFrame != null) {
-			awtFrame.dispose();
+			// This runs on the AWT thread: waiting for it from the SWT thread hung the launch
+			// dialog when its selection changed (SWT_AWT's own disposal of the frame drops the
+			// event waited for).
+			final Frame oldFrame = awtFrame;
+			EventQueue.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					oldFrame.dispose();
+				}
+			});
 			awtFrame = null;
 		}
 		super.dispose();

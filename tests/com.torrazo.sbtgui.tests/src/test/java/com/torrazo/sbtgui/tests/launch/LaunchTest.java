@@ -17,9 +17,11 @@ import com.torrazo.systemconsole.internal.core.BoardConnection;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.text.JTextComponent;
 
@@ -32,8 +34,14 @@ import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.console.ConsolePlugin;
 import org.eclipse.ui.console.IConsole;
 import org.eclipse.ui.console.TextConsole;
@@ -42,6 +50,7 @@ import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * J14-J16: Run As and Debug As > Nios II Hardware, Run As > ModelSim and the ISS shortcut, from
@@ -218,6 +227,48 @@ public class LaunchTest {
 			}
 		}));
 		assertEquals("Project app2 has no ELF file. Build the project first.", inspected);
+	}
+
+	/** Clicked away from while the AWT thread is busy, the hardware configuration's tabs are disposed. */
+	@Test
+	@Order(7)
+	@Timeout(60)
+	public void launchDialogLeavesTheHardwareConfigurationForItsType() throws Exception {
+		final Display display = Display.getCurrent();
+		final boolean[] left = new boolean[1];
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					Tree tree = shell.isVisible() && shell.getText().equals("Run Configurations") ? tree(shell) : null;
+					if (tree != null && ((ILaunchConfigurationDialog) shell.getData()).getActiveTab() == null) {
+						left[0] = true;
+						shell.close();
+						return;
+					} else if (tree != null && tree.getSelection()[0].getParentItem() != null) {
+						// a click on the "Nios II Hardware" node while the AWT thread is busy
+						EventQueue.invokeLater(() -> LockSupport.parkNanos(500000000L));
+						Event click = new Event();
+						click.item = tree.getSelection()[0].getParentItem();
+						tree.setSelection((TreeItem) click.item);
+						tree.notifyListeners(SWT.Selection, click);
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+		DebugUITools.openLaunchConfigurationDialogOnGroup(display.getActiveShell(), new StructuredSelection(
+				MANAGER.getLaunchConfigurations(MANAGER.getLaunchConfigurationType(HARDWARE))[0]), "org.eclipse.debug.ui.launchGroup.run");
+		assertTrue(left[0]);
+	}
+
+	static Tree tree(Composite parent) {
+		for (Control child : parent.getChildren()) {
+			Tree tree = child instanceof Tree ? (Tree) child : child instanceof Composite ? tree((Composite) child) : null;
+			if (tree != null) {
+				return tree;
+			}
+		}
+		return null;
 	}
 
 	/**
