@@ -215,13 +215,9 @@ public class SystemConsoleConnectionModel implements ISystemConsoleConnectionMod
 
 	public void setConnectionChoice(String processorCable, String processorDeviceIndex, String processorInstanceId,
 			String byteStreamCable, String byteStreamDeviceId, String byteStreamInstanceId) {
-		boolean processorChanged;
 		boolean chosen = processorDeviceIndex != null && !processorDeviceIndex.isEmpty()
 				&& !processorDeviceIndex.equals("-1"); //$NON-NLS-1$
 		synchronized (this) {
-			processorChanged = !equal(processorCableName, processorCable)
-					|| !equal(this.processorDeviceIndex, processorDeviceIndex)
-					|| !equal(processorInstanceId, this.processorInstanceId);
 			processorCableName = processorCable;
 			this.processorDeviceIndex = processorDeviceIndex;
 			this.processorInstanceId = processorInstanceId;
@@ -234,12 +230,10 @@ public class SystemConsoleConnectionModel implements ISystemConsoleConnectionMod
 		else
 			select();
 		changeSupport.firePropertyChange("connectionChoice", null, processorCable); //$NON-NLS-1$
-		if (processorChanged && chosen)
+		// read on every choice, not only when the processor changes: the board may have been
+		// configured since (a launch then checked the system ID read before)
+		if (chosen)
 			setCurrentConnectedSysId();
-	}
-
-	private static boolean equal(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 
 	public synchronized String getProcessorCableName() {

@@ -271,6 +271,23 @@ public class LaunchTest {
 		return null;
 	}
 
+	/** A run refused on an unconfigured board runs once Quartus Programmer configured it. */
+	@Test
+	@Order(8)
+	public void runRefusedOnAnUnconfiguredBoardRunsOnceItIsConfigured() throws Exception {
+		final File board = new File(System.getenv("NIOS2_STUB_STATE"), "board.sopcinfo");
+		assertTrue(board.delete());
+		assertNotNull(launchApp(ILaunchManager.RUN_MODE, "Run Configurations"));
+		ProjectJobsTest.execute("com.torrazo.sbtgui.project.commands.quartusProgrammer", app);
+		waitFor(new Wait<String>() {
+			String value() {
+				return board.isFile() ? "" : null;
+			}
+		});
+		assertNull(launchApp(ILaunchManager.RUN_MODE, "Run Configurations"));
+		newestLaunch().terminate();
+	}
+
 	/**
 	 * Runs app1 through the hardware shortcut and waits for its launch; returns the launch dialog
 	 * if the shortcut opened it instead (it is closed).
