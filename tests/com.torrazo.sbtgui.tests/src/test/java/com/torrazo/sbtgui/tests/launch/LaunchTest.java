@@ -29,6 +29,8 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -88,6 +90,8 @@ public class LaunchTest {
 			}
 		});
 		board.close();
+		// debug launches stop at main: no dialog asking to switch to the Debug perspective then
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", "never");
 	}
 
 	static IProject application(String name, String source, String text) throws Exception {
@@ -218,6 +222,22 @@ public class LaunchTest {
 			}
 		}));
 		assertEquals("Project app2 has no ELF file. Build the project first.", inspected);
+	}
+
+	/** Runs after debugOnHardware, whose configuration names the GDB stand-in. */
+	@Test
+	@Order(7)
+	public void debugStopsAtMainWhoseSourceTheLocatorFinds() throws Exception {
+		assertNull(launchApp(ILaunchManager.DEBUG_MODE, "Debug Configurations"));
+		IStackFrame frame = waitFor(new Wait<IStackFrame>() {
+			IStackFrame value() throws Exception {
+				IDebugTarget target = newestLaunch().getDebugTarget();
+				return target != null && target.hasThreads() ? target.getThreads()[0].getTopStackFrame() : null;
+			}
+		});
+		assertEquals(2, frame.getLineNumber());
+		assertEquals(app.getFile("hello.c"), frame.getLaunch().getSourceLocator().getSourceElement(frame));
+		frame.getLaunch().terminate();
 	}
 
 	/**

@@ -15,6 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.ICDILocation;
@@ -35,6 +38,7 @@ public class MISession implements ICDISession, ICDITarget, ICDIRuntimeOptions, I
 
 	static final String PLUGIN_ID = "org.eclipse.cdt.debug.mi.core"; //$NON-NLS-1$
 	private static final long TIMEOUT = 30000;
+	private static final Pattern FIELD = Pattern.compile("([\\w-]+)=(\"(?:[^\"\\\\]|\\\\.)*\")"); //$NON-NLS-1$
 
 	private final Process gdb;
 	private final PrintWriter toGdb;
@@ -44,6 +48,7 @@ public class MISession implements ICDISession, ICDITarget, ICDIRuntimeOptions, I
 	private int token;
 	private volatile boolean suspended = true;
 	private volatile boolean terminated;
+	private volatile Consumer<Map<String, String>> stateListener;
 
 	/**
 	 * Starts GDB on the program.
@@ -82,8 +87,10 @@ public class MISession implements ICDISession, ICDITarget, ICDIRuntimeOptions, I
 					}
 				} else if (record.startsWith("*stopped")) { //$NON-NLS-1$
 					suspended = true;
+					changed(fields(record));
 				} else if (record.startsWith("*running")) { //$NON-NLS-1$
 					suspended = false;
+					changed(null);
 				} else if (record.startsWith("~\"") || record.startsWith("@\"") || record.startsWith("&\"")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					write(unquote(record.substring(1)));
 				} else if (!record.startsWith("(gdb)") && !record.startsWith("=")) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -103,6 +110,27 @@ public class MISession implements ICDISession, ICDITarget, ICDIRuntimeOptions, I
 				results.notifyAll();
 			}
 		}
+	}
+
+	/**
+	 * Tells the state listener, in GDB's order, that the program runs (null) or stopped.
+	 */
+	private void changed(Map<String, String> stop) {
+		Consumer<Map<String, String>> listener = stateListener;
+		if (listener != null) {
+			listener.accept(stop);
+		}
+	}
+
+	/**
+	 * @return the string fields (name="value") of an MI record, those of its tuples included
+	 */
+	private static Map<String, String> fields(String record) {
+		Map<String, String> fields = new HashMap<String, String>();
+		for (Matcher m = FIELD.matcher(record); m.find();) {
+			fields.put(m.group(1), unquote(m.group(2)));
+		}
+		return fields;
 	}
 
 	private void write(String text) {
@@ -226,7 +254,6 @@ public class MISession implements ICDISession, ICDITarget, ICDIRuntimeOptions, I
 	@Override
 	public void resume() throws CDIException {
 		check("-exec-continue"); //$NON-NLS-1$
-		suspended = false;
 	}
 
 	@Override
@@ -247,6 +274,11 @@ public class MISession implements ICDISession, ICDITarget, ICDIRuntimeOptions, I
 				Thread.currentThread().interrupt();
 			}
 		}
+	}
+
+	@Override
+	public void setStateListener(Consumer<Map<String, String>> listener) {
+		stateListener = listener;
 	}
 
 	@Override

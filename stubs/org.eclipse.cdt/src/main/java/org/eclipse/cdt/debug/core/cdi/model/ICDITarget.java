@@ -1,6 +1,9 @@
 /* Stand-in for Eclipse CDT (see README): only the members SBT GUI calls. */
 package org.eclipse.cdt.debug.core.cdi.model;
 
+import java.util.Map;
+import java.util.function.Consumer;
+
 import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.ICDILocation;
 
@@ -48,6 +51,13 @@ public interface ICDITarget {
 	 * Ends the debugging of the program.
 	 */
 	void terminate() throws CDIException;
+
+	/**
+	 * Sets what is told, in the debugger's order, that the program runs (null) or stopped: the
+	 * fields the debugger reports with the stop (reason, and func, file and line of the frame it
+	 * stopped in; thread-id).
+	 */
+	void setStateListener(Consumer<Map<String, String>> listener);
 
 	/**
 	 * @return whether the debugger has ended

@@ -1,6 +1,8 @@
 /* Stand-in for Eclipse CDT (see README): only the members SBT GUI calls. */
 package org.eclipse.cdt.debug.internal.core.model;
 
+import java.util.Map;
+
 import org.eclipse.cdt.core.IBinaryParser.IBinaryObject;
 import org.eclipse.cdt.debug.core.cdi.CDIException;
 import org.eclipse.cdt.debug.core.cdi.ICDILocation;
@@ -22,7 +24,8 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.IThread;
 
 /**
- * The debug target of a C program run by a debugger target (ICDITarget).
+ * The debug target of a C program run by a debugger target (ICDITarget). While the program is
+ * stopped in a frame, the target holds one thread with that frame.
  */
 public class CDebugTarget extends DebugElement implements IDebugTarget, IDebugEventSetListener {
 
@@ -38,6 +41,7 @@ public class CDebugTarget extends DebugElement implements IDebugTarget, IDebugEv
 	private final boolean allowTerminate;
 	private final boolean allowDisconnect;
 	private boolean disconnected;
+	private volatile CThread thread;
 
 	/**
 	 * @param launch the launch the target belongs to
@@ -61,6 +65,25 @@ public class CDebugTarget extends DebugElement implements IDebugTarget, IDebugEv
 		this.allowTerminate = allowTerminate;
 		this.allowDisconnect = allowDisconnect;
 		DebugPlugin.getDefault().addDebugEventListener(this);
+		cdiTarget.setStateListener(this::changed);
+	}
+
+	/**
+	 * Follows the program as the debugger reports it: running (null), or stopped, with a thread
+	 * when it stopped in a frame.
+	 */
+	private void changed(Map<String, String> stop) {
+		thread = stop != null && stop.containsKey("func") ? new CThread(this, stop) : null; //$NON-NLS-1$
+		if (stop == null) {
+			fireResumeEvent(DebugEvent.CLIENT_REQUEST);
+			return;
+		}
+		// the Debug view selects the top frame of a thread suspended at a breakpoint
+		int detail = "breakpoint-hit".equals(stop.get("reason")) ? DebugEvent.BREAKPOINT : DebugEvent.UNSPECIFIED; //$NON-NLS-1$ //$NON-NLS-2$
+		fireSuspendEvent(detail);
+		if (thread != null) {
+			thread.fireSuspendEvent(detail);
+		}
 	}
 
 	/**
@@ -135,12 +158,13 @@ public class CDebugTarget extends DebugElement implements IDebugTarget, IDebugEv
 
 	@Override
 	public IThread[] getThreads() {
-		return new IThread[0];
+		CThread t = thread;
+		return t == null || isTerminated() ? new IThread[0] : new IThread[] { t };
 	}
 
 	@Override
 	public boolean hasThreads() {
-		return false;
+		return getThreads().length > 0;
 	}
 
 	@Override
@@ -195,7 +219,6 @@ public class CDebugTarget extends DebugElement implements IDebugTarget, IDebugEv
 		} catch (CDIException e) {
 			throw failure(e);
 		}
-		fireResumeEvent(DebugEvent.CLIENT_REQUEST);
 	}
 
 	@Override
