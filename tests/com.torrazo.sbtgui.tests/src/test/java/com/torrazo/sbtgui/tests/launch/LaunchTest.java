@@ -31,6 +31,8 @@ import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IStackFrame;
 import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.debug.ui.ILaunchConfigurationDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -97,6 +99,8 @@ public class LaunchTest {
 			}
 		});
 		board.close();
+		// debug launches stop at main: no dialog asking to switch to the Debug perspective then
+		DebugUITools.getPreferenceStore().setValue("org.eclipse.debug.ui.switch_perspective_on_suspend", "never");
 	}
 
 	static IProject application(String name, String source, String text) throws Exception {
@@ -229,9 +233,25 @@ public class LaunchTest {
 		assertEquals("Project app2 has no ELF file. Build the project first.", inspected);
 	}
 
-	/** Clicked away from while the AWT thread is busy, the hardware configuration's tabs are disposed. */
+	/** Runs after debugOnHardware, whose configuration names the GDB stand-in. */
 	@Test
 	@Order(7)
+	public void debugStopsAtMainWhoseSourceTheLocatorFinds() throws Exception {
+		assertNull(launchApp(ILaunchManager.DEBUG_MODE, "Debug Configurations"));
+		IStackFrame frame = waitFor(new Wait<IStackFrame>() {
+			IStackFrame value() throws Exception {
+				IDebugTarget target = newestLaunch().getDebugTarget();
+				return target != null && target.hasThreads() ? target.getThreads()[0].getTopStackFrame() : null;
+			}
+		});
+		assertEquals(2, frame.getLineNumber());
+		assertEquals(app.getFile("hello.c"), frame.getLaunch().getSourceLocator().getSourceElement(frame));
+		frame.getLaunch().terminate();
+	}
+
+	/** Clicked away from while the AWT thread is busy, the hardware configuration's tabs are disposed. */
+	@Test
+	@Order(8)
 	@Timeout(60)
 	public void launchDialogLeavesTheHardwareConfigurationForItsType() throws Exception {
 		final Display display = Display.getCurrent();
@@ -273,7 +293,7 @@ public class LaunchTest {
 
 	/** A run refused on an unconfigured board runs once Quartus Programmer configured it. */
 	@Test
-	@Order(8)
+	@Order(9)
 	public void runRefusedOnAnUnconfiguredBoardRunsOnceItIsConfigured() throws Exception {
 		final File board = new File(System.getenv("NIOS2_STUB_STATE"), "board.sopcinfo");
 		assertTrue(board.delete());
