@@ -1031,14 +1031,9 @@ public class Nios2HardwareLaunchDelegate extends AbstractNios2CLaunchDelegate {
         Thread readerThread = new Thread(gdbServerDocumentReader);
         readerThread.start();
         try {
-            // The reader thread never calls notify on its own Thread object, so this wait normally
-            // returns only after the full 60 seconds. A thread that ends does notify waiters on
-            // its Thread object, so the wait can also end as soon as the reader returns, either
-            // when it finds the port or when the process terminates.
-            synchronized (readerThread) {
-                readerThread
-                        .wait(60000L);
-            }
+            // Ends as soon as the reader returns, either when it finds the port or when the process
+            // terminates, and after 60 seconds at the latest.
+            readerThread.join(60000L);
         } catch (InterruptedException e) {
         }
         // Stops the reader loop if it is still polling after the timeout. fPortNum is read without
