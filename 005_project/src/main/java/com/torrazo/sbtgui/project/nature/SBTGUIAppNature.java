@@ -12,12 +12,4 @@ public class SBTGUIAppNature extends AbstractNature {
 	public static void addNature(IProject project) {
 		setNature(project, ID, true);
 	}
-
-	public static void removeNature(IProject project) {
-		setNature(project, ID, false);
-	}
-
-	public static boolean hasNature(IProject project) {
-		return hasNature(project, ID);
-	}
 }

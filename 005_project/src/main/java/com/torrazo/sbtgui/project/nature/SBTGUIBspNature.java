@@ -13,10 +13,6 @@ public class SBTGUIBspNature extends AbstractNature {
 		setNature(project, ID, true);
 	}
 
-	public static void removeNature(IProject project) {
-		setNature(project, ID, false);
-	}
-
 	public static boolean hasNature(IProject project) {
 		return hasNature(project, ID);
 	}

@@ -16,8 +16,4 @@ public class SBTGUIManagedNature extends AbstractNature {
 	public static void removeNature(IProject project) {
 		setNature(project, ID, false);
 	}
-
-	public static boolean hasNature(IProject project) {
-		return hasNature(project, ID);
-	}
 }

@@ -26,14 +26,6 @@ public class SBTGUINature extends AbstractNature {
 		setNature(project, ID, true);
 	}
 
-	public static void removeNature(IProject project) {
-		setNature(project, ID, false);
-	}
-
-	public static boolean hasNature(IProject project) {
-		return hasNature(project, ID);
-	}
-
 	@Override
 	public void configure() throws CoreException {
 		IProjectDescription description = getProject().getDescription();
