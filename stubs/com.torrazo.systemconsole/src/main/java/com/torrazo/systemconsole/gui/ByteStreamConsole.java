@@ -72,8 +72,8 @@ public class ByteStreamConsole extends JPanel {
 	}
 
 	/**
-	 * Shows a new channel from the factory (the old one is closed); a null factory only closes the
-	 * old one.
+	 * Shows a new channel from the factory (the old one is closed), and the terminal is live again:
+	 * it takes keys and draws its text as enabled. A null factory only closes the old one.
 	 */
 	public void setByteStream(IByteStreamChannelFactory factory, String name) {
 		if (channel != null)
@@ -83,6 +83,7 @@ public class ByteStreamConsole extends JPanel {
 			return;
 		try {
 			channel = factory.openChannel();
+			setEnabled(true);
 		} catch (IOException e) {
 			append("Cannot open " + name + ": " + e.getMessage() + "\n");
 			return;

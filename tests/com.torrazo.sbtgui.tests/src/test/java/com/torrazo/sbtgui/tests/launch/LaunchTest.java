@@ -13,19 +13,26 @@ import com.torrazo.sbtgui.launch.iss.Nios2IssLaunchShortcut;
 import com.torrazo.sbtgui.launch.modelsim.Nios2ModelsimLaunchShortcut;
 import com.torrazo.sbtgui.project.importer.Importer;
 import com.torrazo.sbtgui.tests.project.ProjectJobsTest;
+import com.torrazo.systemconsole.core.services.IByteStreamChannel;
+import com.torrazo.systemconsole.gui.ByteStreamConsole;
 import com.torrazo.systemconsole.internal.core.BoardConnection;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.locks.LockSupport;
 
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
@@ -306,6 +313,61 @@ public class LaunchTest {
 		});
 		assertNull(launchApp(ILaunchManager.RUN_MODE, "Run Configurations"));
 		newestLaunch().terminate();
+	}
+
+	/** A launch ended as the Debug view's Terminate does leaves the console taking the next run's input. */
+	@Test
+	@Order(10)
+	public void consoleTakesInputAfterALaunchIsTerminated() throws Exception {
+		app.getFile("hello.c").setContents(new ByteArrayInputStream(("#include <stdio.h>\nint main(void) { char line[80];\n"
+				+ "printf(\"Type a line:\\n\"); fgets(line, sizeof line, stdin); printf(\"Got: %s\", line); return 0; }\n")
+				.getBytes()), true, false, null);
+		app.build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+		assertNull(launchApp(ILaunchManager.RUN_MODE, "Run Configurations"));
+		final ByteStreamConsole terminal = waitFor(new Wait<ByteStreamConsole>() {
+			ByteStreamConsole value() {
+				for (Frame frame : Frame.getFrames()) {
+					ByteStreamConsole found = terminal(frame);
+					if (found != null && shown(found).contains("Type a line:")) {
+						return found;
+					}
+				}
+				return null;
+			}
+		});
+		final IByteStreamChannel terminated = terminal.getByteStream();
+		newestLaunch().terminate();
+		assertNull(launchApp(ILaunchManager.RUN_MODE, "Run Configurations"));
+		waitFor(new Wait<String>() {
+			String value() throws Exception {
+				// the view clears the terminal on the AWT thread once it shows the new stream
+				EventQueue.invokeAndWait(() -> {});
+				return terminal.getByteStream() != terminated && shown(terminal).contains("Type a line:") ? "" : null;
+			}
+		});
+		final JTextArea text = (JTextArea) ((JScrollPane) terminal.getComponent(0)).getViewport().getView();
+		EventQueue.invokeAndWait(() -> {
+			for (char c : "abc\n".toCharArray()) {
+				text.dispatchEvent(new KeyEvent(text, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+			}
+		});
+		waitFor(new Wait<String>() {
+			String value() {
+				return shown(terminal).contains("Got: abc") ? "" : null;
+			}
+		});
+		newestLaunch().terminate();
+	}
+
+	static ByteStreamConsole terminal(Component component) {
+		if (component instanceof ByteStreamConsole) {
+			return (ByteStreamConsole) component;
+		}
+		ByteStreamConsole found = null;
+		for (int i = 0; found == null && component instanceof Container && i < ((Container) component).getComponentCount(); i++) {
+			found = terminal(((Container) component).getComponent(i));
+		}
+		return found;
 	}
 
 	/**
