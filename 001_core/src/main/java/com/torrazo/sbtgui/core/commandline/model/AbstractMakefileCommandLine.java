@@ -104,7 +104,7 @@ public abstract class AbstractMakefileCommandLine extends AbstractCommandLine im
 		ICommandBuilder command = getCommandBuilder();
 		// First handle add/remove variables using delta with old values
 		for (String variable : addOptionMap.keySet()) {
-			// Both lists must be non-null here, or this throws.
+			// A missing list is treated as empty.
 			calculateAddRemoveDelta2(command, variable, getInitial(), saveMap);
 			// Remove the processed entry
 			saveMap.remove(variable);
@@ -140,7 +140,9 @@ public abstract class AbstractMakefileCommandLine extends AbstractCommandLine im
 	 */
 	protected void calculateAddRemoveDelta2(ICommandBuilder builder, String variable, Map<String,List<String>> oldMap, Map<String,List<String>> newMap) {
 		List<String> oldList = oldMap.get(variable);
+		if (oldList == null) oldList = new ArrayList<String>();
 		List<String> newList = newMap.get(variable);
+		if (newList == null) newList = new ArrayList<String>();
 		// Check if both lists are equal which by definition means no change
 		if (newList.equals(oldList)) return;
 		// Remove the old list items
