@@ -81,7 +81,10 @@ public class Nios2ShellFactory implements IShellFactory {
 			if (!dir.isDirectory() || !dir.exists())
 				continue;
 				
-			for (final File file : dir.listFiles()) {
+			final File[] files = dir.listFiles();
+			if (files == null)
+				continue;
+			for (final File file : files) {
 				if (isMatchingExecutable(baseStr, file))
 					return file.getParent();		
 			}
