@@ -205,7 +205,7 @@ public class MakefileUtils {
 			// now concatenate the two, separated by a space
 			if (value != null && value.length() > 0 && plusValue.length() > 0)
 				value += " ";
-			value += plusValue;
+			value = (value == null) ? plusValue : value + plusValue;
 		}
 		return value;
 	}
