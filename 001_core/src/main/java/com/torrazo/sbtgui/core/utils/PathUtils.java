@@ -203,6 +203,9 @@ public class PathUtils {
 			if (cwdRelativePathToConvertFile.isDirectory()) {
 				return true;
 			}
+			if (cwdRelativePathToConvertFile.isFile()) {
+				return false;
+			}
 		String path = AltFile.getCanonicalPath(cwdRelativePathToConvert);
 		path = AltFile.goodSlash(path);
 		int lastSlash = path.lastIndexOf("/");
