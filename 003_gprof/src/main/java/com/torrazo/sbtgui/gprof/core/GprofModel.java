@@ -105,6 +105,7 @@ public abstract class GprofModel implements IGprofModel {
 				updateData("Can't load graph: " + ce.getMessage());
 			}
 		} else {
+			runningJob = null;
 			updateData("No Data");
 		}
 	}
