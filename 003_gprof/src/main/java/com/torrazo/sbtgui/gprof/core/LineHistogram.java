@@ -22,8 +22,8 @@ public class LineHistogram extends Histogram {
 		
 		public String getFilename() {
 			String nm = super.getName();
-			int open = nm.indexOf("(");
-			int colon = nm.indexOf(":");
+			int open = nm.lastIndexOf("(");
+			int colon = nm.indexOf(":", open);
 			if((open != -1) && (colon != -1)) {
 				return nm.substring(open + 1, colon);
 			}
@@ -31,13 +31,13 @@ public class LineHistogram extends Histogram {
 		}
 		
 		/**
-		 * Takes the text between ':' and " @". For example, "foo (bar.c:12 @ 1a4)" gives 12. If
+		 * Takes the text between the last ':' and " @". For example, "foo (bar.c:12 @ 1a4)" gives 12. If
 		 * the text there is not an integer, the result is null.
 		 */
 		public Integer getLineNumber() {
 			Integer line = null;
 			String nm = super.getName();
-			int colon = nm.indexOf(':');
+			int colon = nm.lastIndexOf(':');
 			int atIndex = nm.indexOf(" @");
 			if((colon != -1) && (atIndex != -1)) {
 				String lineText = nm.substring(colon+1, atIndex);
