@@ -52,8 +52,8 @@ public class SystemConsoleProfiler {
             boolean cpuIsOpened = false;
             try {
                 if (!cpuIsOpened) {
-                    // reopen the cpu if it reports being open
-                    if (cpu.isOpen()) {
+                    // open the cpu if it is not open yet
+                    if (!cpu.isOpen()) {
                         cpu.open();
                         cpuIsOpened = true;
                     }
@@ -79,9 +79,8 @@ public class SystemConsoleProfiler {
                     e.printStackTrace();
                 }
             }
-            // When cpu.open() was called above, the processor is left open; otherwise it is closed
-            // after handling.
-            if (!cpuIsOpened) {
+            // A processor opened above is closed after handling; one opened elsewhere stays open.
+            if (cpuIsOpened) {
                 cpu.close();
             }
         }
