@@ -8,6 +8,8 @@ import com.torrazo.sbtgui.gprof.core.ProfileData;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -127,11 +129,15 @@ public class ShowSource extends Action {
 
 	
 	/**
-	 * Searches depth first through referenced projects. A reference cycle between projects would
-	 * recurse without end.
+	 * Searches depth first through referenced projects. Each project is searched at most once, so
+	 * reference cycles between projects end.
 	 */
 	IFile findRelativeFile(IProject proj, String fname){
-		if(proj == null)
+		return findRelativeFile(proj, fname, new HashSet<IProject>());
+	}
+
+	private IFile findRelativeFile(IProject proj, String fname, Set<IProject> visited){
+		if(proj == null || !visited.add(proj))
 			return null;
 		IFile f = proj.getFile(fname);
 		if(f.exists())
@@ -139,7 +145,7 @@ public class ShowSource extends Action {
 		try {
 			IProject[] refs = proj.getReferencedProjects();
 			for(int i = 0; i < refs.length; i++){
-				IFile rf = findRelativeFile(refs[i], fname);
+				IFile rf = findRelativeFile(refs[i], fname, visited);
 				if(rf != null)
 					return rf;
 			}
@@ -154,7 +160,11 @@ public class ShowSource extends Action {
 	 * Same depth first search as findRelativeFile, matching by owning project.
 	 */
 	IFile findRelatedFile(IProject proj, IFile[] files){
-		if(proj == null)
+		return findRelatedFile(proj, files, new HashSet<IProject>());
+	}
+
+	private IFile findRelatedFile(IProject proj, IFile[] files, Set<IProject> visited){
+		if(proj == null || !visited.add(proj))
 			return null;
 		for(int i = 0; i < files.length; i++){
 			if(proj.equals(files[i].getProject()))
@@ -163,7 +173,7 @@ public class ShowSource extends Action {
 		try {
 			IProject[] refs = proj.getReferencedProjects();
 			for(int i = 0; i < refs.length; i++){
-				IFile rf = findRelatedFile(refs[i], files); 
+				IFile rf = findRelatedFile(refs[i], files, visited); 
 				if(rf != null)
 					return rf;
 			}
