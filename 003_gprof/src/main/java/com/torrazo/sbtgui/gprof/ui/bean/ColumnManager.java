@@ -129,10 +129,10 @@ public class ColumnManager extends ViewerSorter {
 			
 			// Integer and Float columns are compared numerically and right-aligned; other types
 			// are compared by their toString text.
-			if(descriptor.getPropertyType().equals(Integer.class)){
+			if(descriptor.getPropertyType().equals(Integer.class) || descriptor.getPropertyType().equals(int.class)){
 				columnSorters[i] = new IntegerComparator(descriptor);
 				tc.setAlignment(SWT.RIGHT);
-			} else if(descriptor.getPropertyType().equals(Float.class)){
+			} else if(descriptor.getPropertyType().equals(Float.class) || descriptor.getPropertyType().equals(float.class)){
 				columnSorters[i] = new FloatComparator(descriptor);
 				tc.setAlignment(SWT.RIGHT);
 			} else { 
