@@ -58,6 +58,7 @@ public class SystemConsoleConnectionModel implements ISystemConsoleConnectionMod
 
 	private boolean blockForSysIdQuery;
 	private boolean sysIdQueryRunning;
+	private int sysIdQueryGeneration;
 	private String connectedSysIdHash;
 	private String connectedTimestamp;
 	private String sysIdReadError;
@@ -343,9 +344,11 @@ public class SystemConsoleConnectionModel implements ISystemConsoleConnectionMod
 		final ISystemNode cpu = getProcessor();
 		final String base = ConnectionModel.getInstance().getCompareSystemIdBase();
 		boolean block;
+		final int generation;
 		synchronized (this) {
 			block = blockForSysIdQuery;
 			sysIdQueryRunning = true;
+			generation = ++sysIdQueryGeneration;
 		}
 		Runnable query = new Runnable() {
 			public void run() {
@@ -368,6 +371,8 @@ public class SystemConsoleConnectionModel implements ISystemConsoleConnectionMod
 					error = e.getMessage();
 				}
 				synchronized (SystemConsoleConnectionModel.this) {
+					if (generation != sysIdQueryGeneration)
+						return;
 					connectedSysIdHash = hash;
 					connectedTimestamp = timestamp;
 					sysIdReadError = error;
