@@ -121,7 +121,7 @@ public class ElfQueryModel extends AbstractModel implements IElfQueryModel {
 		if (elf != null && elf.isFile()) {
 			try {
 				info = readMetaSection(elf);
-			} catch (IOException e) {
+			} catch (IOException | IndexOutOfBoundsException | IllegalArgumentException e) {
 				report(Level.WARNING, "Unable to read ELF file " + elf.getPath() + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
