@@ -591,8 +591,8 @@ public final class ConfigurationUtils {
 		bModelValue = model.getEnableElfUserFile();
 		configKey = "enableElfUserFile";
 		if (! configuration.hasAttribute(configKey)) return false;
-		configValue = configuration.getAttribute(configKey, "");  //$NON-NLS-1$
-		if (! configValue.equals(bModelValue)) return false;
+		bConfigValue = configuration.getAttribute(configKey, false);  //$NON-NLS-1$
+		if (areValuesDifferent(bModelValue, bConfigValue)) return false;
 
 		modelValue = model.getElfCpuName();
 		configKey = "elfCpuName";
