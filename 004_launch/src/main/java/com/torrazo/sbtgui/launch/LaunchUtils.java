@@ -136,10 +136,22 @@ public class LaunchUtils {
 			elfName = elfName.trim();
 			// Matching is by substring of the full path; the first hit wins and ends the method,
 			// and if setElfFile throws, the loop tries the next file.
+			if (bModelSimLaunch) {
+				for (File elfFile : elfFiles) {
+					if (elfFile.getPath().contains(modelSimElfName)) {
+						try {
+							elfModel.setElfFile(elfFile);
+							return;
+						} catch (Exception e) {
+							Activator.log(e);
+						}
+					}
+				}
+			}
 			for (File elfFile : elfFiles) {
 				
-				// In a simulator launch a file that is not the simulator image can still be chosen
-				// by the plain name check below.
+				// In a simulator launch the plain name check below is reached only when no
+				// simulator image could be set above.
 				if ( (bModelSimLaunch) && 
 						(elfFile.getPath().contains(modelSimElfName))) {
 					try {
