@@ -97,7 +97,11 @@ public class Nios2PropertyTester extends PropertyTester {
 			project = (IProject) receiver;
 		else if (receiver instanceof ICElement)
 			project = ((ICElement) receiver).getResource().getProject();
-		else
+		else if (receiver instanceof IAdaptable) {
+			IResource res = (IResource) ((IAdaptable) receiver)
+					.getAdapter(IResource.class);
+			project = (res != null) ? res.getProject() : null;
+		} else
 			project = null;
 		
 		if (project == null) {
