@@ -205,18 +205,19 @@ public class SystemConsoleClient {
 									 }
 									 if (responseComplete) {
 										 logInfo("Complete response received");
-										 Response response = responses.remove();
+										 Response response = responses.take();
 										 SimpleFuture<String> textResponse = response.getResp(String.class);
 										 textResponse.set(fullResponse.toString());
 										 fullResponse.setLength(0);
 										 mode = response.nextMode;
+										 responseComplete = false;
 									 }
 								}
 							 }
 						} else if (mode == Mode.BINARY) {
 							// TODO: Need to check if complete response received
 						} else if (mode == Mode.RAW) {
-							Response response = responses.remove();
+							Response response = responses.take();
 							SimpleFuture<ByteBuffer> rawResponse = response.getResp(ByteBuffer.class);
 							ByteBuffer data = ByteBuffer.allocate(buff.remaining());
 							data.put(buff);
@@ -225,7 +226,7 @@ public class SystemConsoleClient {
 						}
 					}
 					if (mode == Mode.TEXT && !responseComplete) {
-						throw new Exception("Response is incomplete: " + fullResponse.toString());
+						logInfo("Response is incomplete: " + fullResponse.toString());
 					}
 				}
 			}
