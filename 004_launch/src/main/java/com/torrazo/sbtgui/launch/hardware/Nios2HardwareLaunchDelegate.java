@@ -318,6 +318,12 @@ public class Nios2HardwareLaunchDelegate extends AbstractNios2CLaunchDelegate {
             IBinaryParser.IBinaryObject elfProgram = verifyBinary(project, exePath);
 
             if (monitor.isCanceled()) {
+                try {
+                    debugSession.terminate();
+                } catch (CDIException e) {
+                    Activator.log(e);
+                }
+                launch.terminate();
                 return false;
             }
 
