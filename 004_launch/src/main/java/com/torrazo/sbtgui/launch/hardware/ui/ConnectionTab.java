@@ -84,15 +84,15 @@ public class ConnectionTab extends AbstractEmbeddedAwtLaunchConfigurationTab {
         // Listeners are removed so that syncing the model from the configuration does not trigger
         // change handling. They are re-added even when the sync fails.
         ConfigurationUtils.removeAllListeners();
+        // disable logging status messages while syncing
+        final Level level = LoggingModelUtils.disableStatus();
         try {
-            // disable logging status messages while syncing
-            final Level level = LoggingModelUtils.disableStatus();
             ConfigurationUtils.syncModelToLaunchConfiguration(configuration, systemConsoleConnectionModel);
-            // When syncModelToLaunchConfiguration throws, this line is skipped and status logging
-            // stays disabled.
-            LoggingModelUtils.enableStatus(level);
         } catch (CoreException e) {
             Activator.log(e);
+        } finally {
+            // Status logging is restored even when syncModelToLaunchConfiguration throws.
+            LoggingModelUtils.enableStatus(level);
         }
         ConfigurationUtils.addAllListeners();
     }
