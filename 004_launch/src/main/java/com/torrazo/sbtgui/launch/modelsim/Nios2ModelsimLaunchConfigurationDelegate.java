@@ -66,14 +66,14 @@ public class Nios2ModelsimLaunchConfigurationDelegate extends AbstractCLaunchDel
             commandArgs.add("make");
             commandArgs.add("sim");
             // Paths go through mixedpath so make receives forward-slash forms on Windows as well.
-            commandArgs.add("SPD=" + AlteraNativeLauncher.mixedpath(configuration.getAttribute("spdPath", "")));
+            commandArgs.add("SPD='" + AlteraNativeLauncher.mixedpath(configuration.getAttribute("spdPath", "")) + "'");
             boolean enableElfUserFile = configuration.getAttribute("enableElfUserFile",
                     false);
             // use the elf user file if the user chose to override ELF.
             if (enableElfUserFile)
-                commandArgs.add("ELF=" + AlteraNativeLauncher.mixedpath(configuration.getAttribute("elfUserFile", "")));
+                commandArgs.add("ELF='" + AlteraNativeLauncher.mixedpath(configuration.getAttribute("elfUserFile", "")) + "'");
             else
-                commandArgs.add("ELF=" + AlteraNativeLauncher.mixedpath(configuration.getAttribute("elfFile", "")));
+                commandArgs.add("ELF='" + AlteraNativeLauncher.mixedpath(configuration.getAttribute("elfFile", "")) + "'");
             commandArgs.add("ENABLE_VSIM_GUI=1");
             IModelSimModel modelsimModel = ModelSimModel.getInstance();
             String modelsimPath = modelsimModel.getModelSimPath().getPath();
