@@ -51,8 +51,8 @@ public class BSPEditorHandler extends AbstractNios2Handler {
 	@Override
 	protected void run() {
 		try {
-			// bspProject is assigned only for BSP-nature projects; otherwise it keeps its earlier
-			// value.
+			// bspProject is assigned only for BSP-nature projects; otherwise it is null.
+			bspProject = null;
 			if (super.getProject() != null && super.getProject().getNature("com.torrazo.sbtgui.project.SBTGUIBspNature") != null) {
 				bspProject = super.getProject();
 			}
