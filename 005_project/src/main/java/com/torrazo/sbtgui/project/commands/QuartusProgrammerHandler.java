@@ -46,7 +46,8 @@ public class QuartusProgrammerHandler extends AbstractNios2Handler {
 	protected void run() {
 		try {
 			// appProject is set only for projects with the application nature; a non-app selection
-			// leaves any earlier value in place.
+			// leaves it null.
+			appProject = null;
 			if (getAppProject() != null && getAppProject().hasNature("com.torrazo.sbtgui.project.SBTGUIAppNature")) {
 				appProject = getAppProject();
 			}
