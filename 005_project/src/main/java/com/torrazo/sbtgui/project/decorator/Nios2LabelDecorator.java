@@ -85,6 +85,7 @@ public class Nios2LabelDecorator implements ILightweightLabelDecorator {
 				InputStreamReader fr = new InputStreamReader(makefile.getContents());
     	        BufferedReader br = new BufferedReader(fr);
     	        String buffer = "";
+    	        String sopcFile = null;
     	        try {
 					while((buffer = br.readLine()) != null) { 
 						Matcher m = p.matcher(buffer);
@@ -92,15 +93,15 @@ public class Nios2LabelDecorator implements ILightweightLabelDecorator {
 						// Makefile are ignored.
 						if(m.matches()) {
 				        	// if there is a match, this is the one you want;
-				        	// return the file path from makefile
-				        	return m.group(1).trim();
+				        	// keep the file path from makefile
+				        	sopcFile = m.group(1).trim();
+				        	break;
 						}
 					}
 				} catch (IOException e) {
 					// swallow exception
 				}
-    	        // The readers are closed only when no match is found, because the match path
-    	        // returns before this point.
+    	        // The readers are closed whether or not a match is found.
     	        try {
 					br.close();
 				} catch (IOException e) {
@@ -111,6 +112,8 @@ public class Nios2LabelDecorator implements ILightweightLabelDecorator {
 				} catch (IOException e) {
 					// swallow exception
 				}
+    	        if(sopcFile != null)
+    	        	return sopcFile;
 			
 			} catch (CoreException e) {
 				//swallow exception
