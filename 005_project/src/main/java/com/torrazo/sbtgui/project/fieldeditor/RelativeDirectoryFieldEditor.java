@@ -157,11 +157,14 @@ public class RelativeDirectoryFieldEditor extends StringButtonFieldEditor {
         String fileName = getTextControl().getText();
         fileName = fileName.trim();
         // An empty or blank field is valid only when empty strings are allowed. Otherwise the text
-        // must name an existing directory, resolved against the working directory.
+        // must name an existing directory, resolved against projectDirectory when relative.
         if (fileName.length() == 0 && isEmptyStringAllowed()) {
             return true;
         }
         File file = new File(fileName);
+        if (!file.isAbsolute() && projectDirectory != null && projectDirectory.length() > 0) {
+            file = new File(projectDirectory, fileName);
+        }
         return file.isDirectory();
     }
 
