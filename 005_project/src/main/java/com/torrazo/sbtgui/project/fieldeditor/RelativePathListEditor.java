@@ -193,7 +193,7 @@ public class RelativePathListEditor extends ListEditor {
     }
 
     public void removeFromList() {
-        assert (list.getSelectionCount() > list.getSelectionIndex());
+        assert (list.getItemCount() > list.getSelectionIndex());
         int index = list.getSelectionIndex();
         // nothing selected
         if (index < 0) {
