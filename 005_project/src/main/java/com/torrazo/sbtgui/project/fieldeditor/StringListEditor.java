@@ -174,10 +174,10 @@ public class StringListEditor extends ListEditor {
 	}
 
 	public void removeFromList() {
-		// With nothing selected the index is -1, so this assertion holds and remove(-1) is what
-		// fails.
-		assert list.getSelectionCount() > list.getSelectionIndex(); 
-		obs.remove(list.getSelectionIndex());
+		// With nothing selected the index is -1; this assertion still holds, so the removal is
+		// skipped then.
+		assert list.getItemCount() > list.getSelectionIndex(); 
+		if (list.getSelectionIndex() >= 0) obs.remove(list.getSelectionIndex());
 	}
 
 	/**
