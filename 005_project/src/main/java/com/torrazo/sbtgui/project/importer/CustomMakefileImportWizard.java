@@ -115,6 +115,9 @@ IExecutableExtension {
 				// file gets through to the validators.
 				if (!(new File(model.getFileLocation().getValue().toString()).exists()) && !(new File(model.getFileLocation().getValue().toString()).isDirectory())){
 					mainPage.setMessage("Folder not found");
+					if (getContainer().getCurrentPage() != null){
+						getContainer().updateButtons();
+					}
 					return;
 				}
 				try {
@@ -128,8 +131,11 @@ IExecutableExtension {
 							.getWorkspace().getRoot().getProjects());
 				} catch (Exception e) {
 					// The validator's exception text becomes the page message, and the buttons are
-					// not refreshed on this path.
+					// refreshed on this path too.
 					mainPage.setMessage(e.getMessage());
+					if (getContainer().getCurrentPage() != null){
+						getContainer().updateButtons();
+					}
 					return;
 				}
 				mainPage.setMessage(null);
