@@ -171,8 +171,10 @@ public class Importer implements IImporter {
 		if (!isInWorkspace)
 			description.setLocation(new Path(new File(dir).getCanonicalPath()));
 		// The project stays locked from creation until just before the persistent property update;
-		// an exception in between leaves it locked.
+		// an exception in between removes the project from the workspace, keeping its files, and unlocks it.
 		Controller.getSingleton().addLockedProject(project);
+		boolean locked = true;
+		try {
 		project.create(description, monitor);
 		monitor.worked(1);
 		
@@ -478,6 +480,18 @@ public class Importer implements IImporter {
 		// Unlocks before updating the persistent property; a core SBTGUIException from that update
 		// is rethrown as the project exception type.
 		Controller.getSingleton().removeLockedProject(project);
+		locked = false;
+		} finally {
+			if (locked) {
+				try {
+					if (project.exists())
+						project.delete(false, true, null);
+				} catch (CoreException e) {
+					e.printStackTrace();
+				}
+				Controller.getSingleton().removeLockedProject(project);
+			}
+		}
 		try {
 			NiosIIBuildPersistentProperty.getSingleton().update(project);
 		} catch (com.torrazo.sbtgui.core.exception.SBTGUIException e) {
