@@ -65,8 +65,11 @@ public class Performer implements IPerformer {
 					Nios2MakefileSrcList.MakefileType.LIB);
 		}
 
-		list.load();
-		final ArrayList<String> sourceFiles = list.getSourceFiles();
+		if (list != null) {
+			list.load();
+		}
+		final ArrayList<String> sourceFiles = (list != null) ? list
+				.getSourceFiles() : new ArrayList<String>();
 
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
 			@Override
