@@ -54,6 +54,8 @@ public class Controller
 		
 		for(ICDescriptionDelta child : event.getProjectDelta().getChildren())
 		{
+			if(child.getOldSetting() == null || child.getNewSetting() == null)
+				continue;
 			ICSourceEntry[] oldEntries = child.getOldSetting().getConfiguration().getSourceEntries();
 			ICSourceEntry[] newEntries = child.getNewSetting().getConfiguration().getSourceEntries();
 			List<ICSourceEntry> oldEntriesList = new ArrayList<ICSourceEntry>();
