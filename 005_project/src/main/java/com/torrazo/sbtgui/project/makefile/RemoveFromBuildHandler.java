@@ -7,6 +7,7 @@ import com.torrazo.sbtgui.core.exception.SBTGUIException;
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,10 @@ public class RemoveFromBuildHandler extends AbstractHandler
 						makefileList.add(makefile);
 					}
 					
+					if(projectMap.get(project) == null)
+					{
+						continue;
+					}
 					// See if this has a linked path
 					String path = null;
 					// A linked file is removed by the path stored in its link property; otherwise
@@ -161,6 +166,10 @@ public class RemoveFromBuildHandler extends AbstractHandler
 					makefileList.add(makefile);
 				}
 				
+				if(projectMap.get(project) == null)
+				{
+					continue;
+				}
 				// See if this has a linked path
 				String path = null;
 				try {
@@ -180,6 +189,8 @@ public class RemoveFromBuildHandler extends AbstractHandler
 			}			
 		}
 		
+		makefileList.removeAll(Collections.singleton(null));
+		projectMap.values().removeAll(Collections.singleton(null));
 		// Saving runs in a workspace job so the command returns without waiting for file writes.
 		job = new WorkspaceJob("Updating project")
 		{
