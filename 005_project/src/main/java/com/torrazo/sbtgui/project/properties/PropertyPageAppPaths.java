@@ -94,7 +94,7 @@ public class PropertyPageAppPaths extends AbstractNios2MakefilePropertyPage {
         composite.setLayoutData(data);
 
         // append the rows that define the lists of directory paths
-        Composite appDirsComposite = new Composite(parent, SWT.NONE);
+        Composite appDirsComposite = new Composite(composite, SWT.NONE);
         appDirsComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         new RelativePathListLibEditor("libList", m.getString(Message.LIBLIST), //$NON-NLS-1$
         		m.getString(Message.LIBLIST_BROWSE), appDirsComposite,
