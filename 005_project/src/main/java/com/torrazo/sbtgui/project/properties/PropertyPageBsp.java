@@ -138,8 +138,8 @@ public class PropertyPageBsp extends AbstractNios2PropertyPage {
 	        		m.getString(Message.FAILED_GET_PROJECT), 
 	        		new Status(IStatus.ERROR, "com.torrazo.sbtgui.project", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-        // These null checks only report the problem; they do not return, so model construction
-        // still runs afterwards.
+        // The project directory check only reports the problem; a missing settings name also
+        // ends page construction, since the model cannot be built without it.
         if (projectDir == null) {
         	ErrorDialog.openError(parent.getShell(), m.getString(Message.FAILED_PROPERTIESPAGE),
         			m.getString(Message.FAILED_GET_PROJECT),
@@ -149,11 +149,12 @@ public class PropertyPageBsp extends AbstractNios2PropertyPage {
         	ErrorDialog.openError(parent.getShell(), m.getString(Message.FAILED_PROPERTIESPAGE),
         			m.getString(Message.FAILED_GET_PROJECT),
         			new Status(IStatus.ERROR, "com.torrazo.sbtgui.project", "")); //$NON-NLS-1$ //$NON-NLS-2$
+        	return new Composite(parent, SWT.NONE);
         }
 
-        // getBspType() returns null on an IOException, so this equals call would throw. The lwhal
-        // type gets its own model class and, further down, no check box options.
-        if (getBspType().equals(LWHAL_BSP_TYPE)) {
+        // getBspType() returns null on an IOException, which is treated as a non-lwhal type. The
+        // lwhal type gets its own model class and, further down, no check box options.
+        if (LWHAL_BSP_TYPE.equals(getBspType())) {
         	model = new ModelLwHalBsp(new File(settings), projectDir);
         } else {
         	model = new ModelBsp(new File(settings), projectDir);
@@ -211,7 +212,7 @@ public class PropertyPageBsp extends AbstractNios2PropertyPage {
         Label checkLabel = null;
         // The reduced-driver, C++, gprof, small C library and simulation options exist only for
         // non-lwhal BSPs, whose model offers these observables.
-        if (!getBspType().equals(LWHAL_BSP_TYPE)) {
+        if (!LWHAL_BSP_TYPE.equals(getBspType())) {
             Button reducedDriver = new Button(checkComposite, SWT.CHECK);
             checkLabel = new Label(checkComposite, SWT.NONE);
             checkLabel.setText(m.getString(Message.REDUCED_DRIVER));
