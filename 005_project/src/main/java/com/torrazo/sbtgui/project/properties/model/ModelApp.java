@@ -301,12 +301,13 @@ public class ModelApp extends AbstractNios2MakefileProject implements IModelApp,
 				if(!optimizationMap.containsKey(optimization)) {
 					//custom value (e.g. -Ofast), appended after the six predefined levels
 					getOptimizationLevelList().add(optimization);
-					optimizationMap.put(optimization, "6");
-					optimizationMap.put("6", optimization);
+					String index = String.valueOf(getOptimizationLevelList().size() - 1);
+					optimizationMap.put(optimization, index);
+					optimizationMap.put(index, optimization);
 				}
 				// The index always resolves here, because unknown values were just added under
-				// "6". An empty-string value is not a key in this map, so an empty
-				// APP_CFLAGS_OPTIMIZATION becomes a custom entry at index 6, unlike the debug map.
+				// their list index. An empty-string value is not a key in this map, so an empty
+				// APP_CFLAGS_OPTIMIZATION becomes a custom entry, unlike the debug map.
 				optimizationLevel.setValue(Integer.parseInt(optimizationMap.get(optimization)));
 
 				// This is called between the optimization and debug steps. Whatever it does runs
@@ -315,13 +316,14 @@ public class ModelApp extends AbstractNios2MakefileProject implements IModelApp,
 
 				// Debug level
 				String debug = getMakefile().getValue("APP_CFLAGS_DEBUG_LEVEL");
-				// Unlike the optimization list, the debug list holds five entries (0-4), so a
-				// custom value lands at index 5.
+				// Unlike the optimization list, the debug list holds five entries (0-4), so the
+				// first custom value lands at index 5.
 				if(!debugMap.containsKey(debug)) {
 					//custom value (e.g. -gundefined-value)
 					getDebugLevelList().add(debug);
-					debugMap.put(debug, "5");
-					debugMap.put("5", debug);
+					String index = String.valueOf(getDebugLevelList().size() - 1);
+					debugMap.put(debug, index);
+					debugMap.put(index, debug);
 				}
 				// An empty APP_CFLAGS_DEBUG_LEVEL maps to index 0, because "" is a key in
 				// debugMap. For example, "-g2" gives "3" and so the fourth list entry.
@@ -407,8 +409,10 @@ public class ModelApp extends AbstractNios2MakefileProject implements IModelApp,
 		
 		getMakefile().save(config);
 
-		// This throws if managed was never set, which happens when load ran without a project.
-		if (getManaged().getValue().equals(true)) {
+		// Without a project there is no nature to update; an unset managed value counts as false.
+		if (project == null) {
+			// nothing to update
+		} else if (Boolean.TRUE.equals(getManaged().getValue())) {
 			SBTGUIManagedNature.addNature(project);
 		} else {
 			SBTGUIManagedNature.removeNature(project);
