@@ -292,13 +292,13 @@ public class ModelLib extends AbstractNios2MakefileProject implements IModelLib,
 				asFlags.setValue(getMakefile().getValue("LIB_ASFLAGS_USER"));
 				
 				String optimization = getMakefile().getValue("LIB_CFLAGS_OPTIMIZATION");
-				// An optimisation flag not in the map becomes choice 5 as a custom entry. This
-				// overwrites the "5" to "-Os" entry, so "-Os" can no longer be written back until
-				// a new model is made.
+				// An optimisation flag not in the map becomes a custom entry at its list index,
+				// after the six known ones.
 				if (! optimizationMap.containsKey(optimization)) {
 					getOptimizationLevelList().add(optimization);
-					optimizationMap.put(optimization, "5");
-					optimizationMap.put("5",  optimization);
+					String index = String.valueOf(getOptimizationLevelList().size() - 1);
+					optimizationMap.put(optimization, index);
+					optimizationMap.put(index, optimization);
 				}
 				optimizationLevel.setValue(Integer.parseInt(optimizationMap.get(optimization)));
 
@@ -308,8 +308,9 @@ public class ModelLib extends AbstractNios2MakefileProject implements IModelLib,
 				String debug = getMakefile().getValue("LIB_CFLAGS_DEBUG_LEVEL");
 				if (! debugMap.containsKey(debug)) {
 					getDebugLevelList().add(debug);
-					debugMap.put(debug, "5");
-					debugMap.put("5", debug);
+					String index = String.valueOf(getDebugLevelList().size() - 1);
+					debugMap.put(debug, index);
+					debugMap.put(index, debug);
 				}
 				debugLevel.setValue(Integer.parseInt(debugMap.get(debug)));
 
@@ -376,8 +377,10 @@ public class ModelLib extends AbstractNios2MakefileProject implements IModelLib,
 
 		getMakefile().save(config);
 		
-		// A null managed value, for example when project was null during load, makes equals throw.
-		if (getManaged().getValue().equals(true)) {
+		// Without a project there is no nature to update; an unset managed value counts as false.
+		if (project == null) {
+			// nothing to update
+		} else if (Boolean.TRUE.equals(getManaged().getValue())) {
 			SBTGUIManagedNature.addNature(project);
 		} else {
 			SBTGUIManagedNature.removeNature(project);
