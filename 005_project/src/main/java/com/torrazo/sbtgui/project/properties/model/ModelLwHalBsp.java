@@ -325,12 +325,13 @@ public class ModelLwHalBsp implements IModelBsp {
 		 */
 		String optimization = getMakefile().getValue("lwhal.make.bsp_cflags_optimization");
 		// A flag that none of the six choices covers, such as "-O3 -funroll-loops", is added as a
-		// seventh combo entry and mapped both ways under "5". That key already holds "-Os", so the
-		// "5" entry now points to the custom flag.
+		// combo entry and mapped both ways under the index it takes in the list, so "-Os" keeps its
+		// "5" entry.
 		if (!optimizationMap.containsKey(optimization)) {
 			getOptimizationLevelList().add(optimization);
-			optimizationMap.put(optimization, "5");
-			optimizationMap.put("5", optimization);
+			String index = String.valueOf(getOptimizationLevelList().size() - 1);
+			optimizationMap.put(optimization, index);
+			optimizationMap.put(index, optimization);
 		}
 		// Combo selections are stored as indices, so the flag is looked up to its index string and
 		// parsed, e.g. "-O2" maps to "3" and becomes 3.
@@ -339,13 +340,13 @@ public class ModelLwHalBsp implements IModelBsp {
 		// The settings use "none" for no debug flags, which maps to the empty string at index 0.
 		if (debug != null && debug.equals("none"))
 			debug = "";
-		// As with optimization, an unknown debug flag is appended to the list at index 5 and
-		// mapped both ways under "5". The five standard debug choices use indices 0 to 4, so this
-		// key is free.
+		// As with optimization, an unknown debug flag is appended to the list and mapped both ways
+		// under its list index, after the five standard debug choices at indices 0 to 4.
 		if (!debugMap.containsKey(debug)) {
 			getDebugLevelList().add(debug);
-			debugMap.put(debug, "5");
-			debugMap.put("5", debug);
+			String index = String.valueOf(getDebugLevelList().size() - 1);
+			debugMap.put(debug, index);
+			debugMap.put(index, debug);
 		}
 		debugLevel.setValue(Integer.parseInt(debugMap.get(debug)));
 
