@@ -132,7 +132,8 @@ public class NewBspProjectModel extends AbstractProjectModel
 								nios2Bsp.addOption("--cpu-name", cpu);
 							}
 							nios2Bsp.setExtraArguments(getExtraArguments());
-							if (getBspVersions() !=null && getBspVersionIndex() >= 0)
+							if (getBspVersions() !=null && getBspVersionIndex() >= 0
+									&& getBspVersionIndex() < getBspVersions().size())
 							{
 								String bspTypeVersion = getBspVersions().get(getBspVersionIndex());
 								 // The version "default" adds no --type-version option, so the
