@@ -173,9 +173,12 @@ public class NewBspWizardPage extends AbstractNios2WizardPage implements Propert
 								// the inline branch below instead of opening a second progress
 								// run.
 								sem.acquire();
-								getCpuFromSopcinfo(sopcinfo);
-								searchForBspTypes(sopcinfo);
-								sem.release();
+								try {
+									getCpuFromSopcinfo(sopcinfo);
+									searchForBspTypes(sopcinfo);
+								} finally {
+									sem.release();
+								}
 							}
 						});
 					} catch (InvocationTargetException e) {
