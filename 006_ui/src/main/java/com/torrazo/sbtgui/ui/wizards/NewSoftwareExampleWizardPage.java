@@ -228,8 +228,11 @@ public class NewSoftwareExampleWizardPage extends AbstractNios2WizardPage implem
 							// Holding the permit for the whole read lets cpuList events fired by
 							// setCpuList detect the read and load templates directly.
 							sem.acquire(); //we make sure the sopcinfo file is read before checking cpu, etc....
-							getCpuFromSopcinfo(sopcinfo);
-							sem.release();
+							try {
+								getCpuFromSopcinfo(sopcinfo);
+							} finally {
+								sem.release();
+							}
 						}
 					});
 				} catch (InvocationTargetException e) {
