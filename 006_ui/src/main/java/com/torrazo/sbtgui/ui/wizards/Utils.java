@@ -172,6 +172,12 @@ public class Utils {
 			throw new FileNotAbsoluteException();
 		}
 		
+		// The location must not be or contain the workspace folder; one directly in it is checked
+		// by validateWorkspaceName.
+		if (workspaceDir != null && isWithinDir(workspaceDir, file)) {
+			throw new LocationInWorkspaceException();
+		}
+		
 		// An existing directory must be writable and must not already hold a Makefile file, while
 		// a missing one must be creatable under some writable ancestor.
 		if (file.exists()) {
