@@ -66,11 +66,9 @@ public class MainTab extends AbstractEmbeddedAwtLaunchConfigurationTab {
 		// configuration does not fire change handlers.
 		ConfigurationUtils.removeAllListeners();
 
+		// Status reporting is muted during reset and sync.
+		Level oldLevel = LoggingModelUtils.disableStatus();
 		try {
-	        // Status reporting is muted during reset and sync; enableStatus is skipped if a
-	        // CoreException is thrown, leaving it muted.
-	        Level oldLevel = LoggingModelUtils.disableStatus();
-
 			elfModel.reset();
 			modelSimModel.reset();
 			// reset() comes first, so the ModelSim controls flag must be set again after it.
@@ -78,10 +76,11 @@ public class MainTab extends AbstractEmbeddedAwtLaunchConfigurationTab {
 
 	       	ConfigurationUtils.syncModelToLaunchConfiguration(configuration, elfModel, true);
 	       	ConfigurationUtils.syncModelToLaunchConfiguration(configuration, modelSimModel);
-
-	        LoggingModelUtils.enableStatus(oldLevel);
 		} catch (CoreException e) {
 			Activator.log(e);
+		} finally {
+			// Status reporting is restored even when a sync throws.
+			LoggingModelUtils.enableStatus(oldLevel);
 		}
 
 		// Runs even when loading failed, so listeners are always reattached.
