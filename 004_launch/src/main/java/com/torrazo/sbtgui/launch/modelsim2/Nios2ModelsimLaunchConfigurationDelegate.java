@@ -42,11 +42,10 @@ public class Nios2ModelsimLaunchConfigurationDelegate
 		List<String> commandArgs = new ArrayList<String>();
 		commandArgs.add("make");
 		commandArgs.add("sim");
-		commandArgs.add("SPD=" + AlteraNativeLauncher.mixedpath(spdFile));
-		commandArgs.add("ELF=" + AlteraNativeLauncher.mixedpath(elfFile));
+		commandArgs.add("SPD='" + AlteraNativeLauncher.mixedpath(spdFile) + "'");
+		commandArgs.add("ELF='" + AlteraNativeLauncher.mixedpath(elfFile) + "'");
 		commandArgs.add("ENABLE_VSIM_GUI=1");
-		// The ModelSim path alone is single-quoted so a path containing spaces stays one make
-		// variable; the SPD and ELF paths are not quoted.
+		// Each path is single-quoted so a path containing spaces stays one make variable.
 		commandArgs.add("VSIM_DIR='" + AlteraNativeLauncher.mixedpath(modelsimPath) + "'");
 		
 		// The arguments are joined into one command string with a trailing space, e.g. "make sim
