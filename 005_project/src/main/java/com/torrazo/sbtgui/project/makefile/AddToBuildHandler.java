@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,9 +105,8 @@ public class AddToBuildHandler extends AbstractHandler {
 						INios2MakefileSrcList makefile = null;
 						try
 						{
-							// A project with neither nature leaves the makefile null, and the null
-							// is still stored in the map, so the later addFile call on it would
-							// fail.
+							// A project with neither nature leaves the makefile null; its files
+							// are skipped below.
 							if(celement.getCProject().getProject().hasNature("com.torrazo.sbtgui.project.SBTGUIAppNature"))
 								makefile = factory.newNios2MakefileSrcList(new File(uri.getPath()), Nios2MakefileSrcList.MakefileType.APP);
 							else if(celement.getCProject().getProject().hasNature("com.torrazo.sbtgui.project.SBTGUILibNature"))
@@ -123,6 +123,10 @@ public class AddToBuildHandler extends AbstractHandler {
 						makefileList.add(makefile);
 					}
 
+					if(projectMap.get(project) == null)
+					{
+						continue;
+					}
 					// This list is filled but never read; the refresh job walks the map keys
 					// instead.
 					projectToRefresh.add(container.getCProject().getProject());
@@ -180,6 +184,10 @@ public class AddToBuildHandler extends AbstractHandler {
 					projectMap.put(project, makefile);
 					makefileList.add(makefile);
 				}
+				if(projectMap.get(project) == null)
+				{
+					continue;
+				}
 				Object resource = celement.getResource();
 				boolean isLinked = ((IResource)resource).isLinked();
 				
@@ -219,6 +227,8 @@ public class AddToBuildHandler extends AbstractHandler {
 			}
 		}
 
+		makefileList.removeAll(Collections.singleton(null));
+		projectMap.values().removeAll(Collections.singleton(null));
 		//finally save all files
 		job = new WorkspaceJob("Updating project")
 	    {
