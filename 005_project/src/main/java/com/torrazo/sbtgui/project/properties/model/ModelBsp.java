@@ -95,14 +95,14 @@ public class ModelBsp extends ModelLwHalBsp implements IModelBsp  {
 		getUser().setValue(
 				getMakefile().getValue("hal.make.bsp_cflags_user_flags"));
 
-		// An optimisation flag not in the map is added as choice 5 in both directions, so the
-		// combo shows it and saving writes it back unchanged. This displaces "-Os" from index 5 in
-		// the reverse lookup.
+		// An optimisation flag not in the map is added at its list index in both directions, so the
+		// combo shows it and saving writes it back unchanged.
 		String optimization = getMakefile().getValue("hal.make.bsp_cflags_optimization");
 		if (!optimizationMap.containsKey(optimization)) {
 			getOptimizationLevelList().add(optimization);
-			optimizationMap.put(optimization, "5");
-			optimizationMap.put("5", optimization);
+			String index = String.valueOf(getOptimizationLevelList().size() - 1);
+			optimizationMap.put(optimization, index);
+			optimizationMap.put(index, optimization);
 		}
 		optimizationLevel.setValue(Integer.parseInt(optimizationMap
 				.get(optimization)));
@@ -113,11 +113,12 @@ public class ModelBsp extends ModelLwHalBsp implements IModelBsp  {
 		if (debug.equals("none")) {
 			debug = "";
 		}
-		// An unknown debug flag also takes index 5, one past the five built-in choices 0 to 4.
+		// An unknown debug flag also takes its list index, after the five built-in choices 0 to 4.
 		if (! debugMap.containsKey(debug)) {
 			getDebugLevelList().add(debug);
-			debugMap.put(debug, "5");
-			debugMap.put("5", debug);
+			String index = String.valueOf(getDebugLevelList().size() - 1);
+			debugMap.put(debug, index);
+			debugMap.put(index, debug);
 		}
 		debugLevel.setValue(Integer.parseInt(debugMap.get(debug)));
 
