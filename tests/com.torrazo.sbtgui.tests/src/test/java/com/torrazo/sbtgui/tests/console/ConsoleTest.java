@@ -105,6 +105,10 @@ public class ConsoleTest {
 		IOConsole remote = find(com.torrazo.sbtgui.launch.console.SystemConsoleRemoteConsole.class);
 		remote.getInputStream().appendData("get_service_paths processor\n");
 		waitFor(() -> remote.getDocument().get().contains("/devices/nios2_board@1#USB-Blaster [1-1]/cpu#0"));
+		// an answer longer than one read of the socket, then the next command's answer
+		remote.getInputStream().appendData("master_read_memory {/devices/nios2_board@1#USB-Blaster [1-1]/onchip_mem#0} 0 4096\n");
+		remote.getInputStream().appendData("get_service_paths bytestream\n");
+		waitFor(() -> remote.getDocument().get().contains("/devices/nios2_board@1#USB-Blaster [1-1]/jtag_uart#0"));
 		ConsolePlugin.getDefault().getConsoleManager().removeConsoles(
 				ConsolePlugin.getDefault().getConsoleManager().getConsoles());
 	}

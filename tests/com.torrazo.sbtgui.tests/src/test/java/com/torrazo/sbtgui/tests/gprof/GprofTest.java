@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrazo.sbtgui.gprof.Activator;
 import com.torrazo.sbtgui.gprof.core.ISample;
+import com.torrazo.sbtgui.gprof.core.LineHistogram;
 import com.torrazo.sbtgui.gprof.ui.GprofPerspective;
 import com.torrazo.sbtgui.gprof.ui.GprofView;
 import com.torrazo.sbtgui.gprof.ui.RawOutput;
@@ -224,6 +225,15 @@ public class GprofTest {
 		int caret = ((ITextSelection) source.getSelectionProvider().getSelection()).getStartLine() + 1;
 		assertTrue(caret >= 2 && caret <= 4, "line " + caret);
 		page.closeAllEditors(false);
+	}
+
+	/** gprof names a C++ function with its scope and parameters before the sample's location. */
+	@Test
+	public void lineSampleOfAScopedFunctionGivesItsFileAndLine() {
+		LineHistogram.LineSample s = new LineHistogram.LineSample(
+				String.format("%-53s%s", " 61.64      0.08     0.08", "ns::Foo::bar(int) (t.cpp:7 @ 11dc)"));
+		assertEquals("t.cpp", s.getFilename());
+		assertEquals(Integer.valueOf(7), s.getLineNumber());
 	}
 
 	@Test

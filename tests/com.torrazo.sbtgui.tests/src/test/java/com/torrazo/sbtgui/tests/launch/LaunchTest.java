@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrazo.sbtgui.core.commandline.Executable;
 import com.torrazo.sbtgui.core.commandline.Executor;
+import com.torrazo.sbtgui.launch.Nios2PropertyTester;
 import com.torrazo.sbtgui.launch.hardware.Nios2HardwareLaunchShortcut;
 import com.torrazo.sbtgui.launch.iss.Nios2IssLaunchShortcut;
 import com.torrazo.sbtgui.launch.modelsim.Nios2ModelsimLaunchShortcut;
@@ -357,6 +358,13 @@ public class LaunchTest {
 			}
 		});
 		newestLaunch().terminate();
+	}
+
+	/** Run As offers the Nios II launches for a file of the application, as for the project. */
+	@Test
+	@Order(11)
+	public void nios2ProjectTestAcceptsAFileOfTheApplication() {
+		assertTrue(new Nios2PropertyTester().test(app.getFile("hello.c"), Nios2PropertyTester.IS_NIOS2_PROJECT, null, null));
 	}
 
 	static ByteStreamConsole terminal(Component component) {

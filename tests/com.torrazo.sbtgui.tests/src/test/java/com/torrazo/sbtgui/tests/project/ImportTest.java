@@ -3,12 +3,14 @@ package com.torrazo.sbtgui.tests.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrazo.sbtgui.project.importer.ImportWizardPage;
 import com.torrazo.sbtgui.project.importer.Importer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -125,6 +127,17 @@ public class ImportTest {
 		} finally {
 			dialog.close();
 		}
+	}
+
+	@Test
+	public void failedImportLeavesNoProject() throws Exception {
+		Fixture f = new Fixture();
+		File empty = new File(f.root, "empty");
+		empty.mkdirs();
+		assertThrows(FileNotFoundException.class, () -> new Importer().importProject(empty.getPath(), "again", null));
+		assertFalse(ResourcesPlugin.getWorkspace().getRoot().getProject("again").exists());
+		// the name is free for the next import
+		assertNatures(new Importer().importProject(f.app.getPath(), "again", null), "SBTGUINature", "SBTGUIAppNature");
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import com.torrazo.sbtgui.project.properties.PropertyPageBsp;
 import com.torrazo.sbtgui.project.properties.PropertyPageLib;
 import com.torrazo.sbtgui.project.properties.PropertyPageLibLinker;
 import com.torrazo.sbtgui.project.properties.model.ModelAppValidator;
+import com.torrazo.sbtgui.project.properties.model.ModelLib;
 
 import java.io.File;
 import java.io.StringReader;
@@ -349,6 +350,11 @@ public class ProjectJobsTest {
 		execute("com.torrazo.sbtgui.project.commands.bspEditor", bsp);
 		Fixture.waitUntil("BSP editor", () -> Fixture.callsIn(before, f.bsp)
 				.contains("nios2-bsp-editor\t" + f.bsp.getPath() + "\t[\"--settings\", \"settings.bsp\"]"));
+		// an application is no BSP: the editor starts without the BSP opened before
+		File cwd = new File(System.getProperty("user.dir"));
+		execute("com.torrazo.sbtgui.project.commands.bspEditor", app);
+		Fixture.waitUntil("BSP editor without a BSP", () -> Fixture.callsIn(before, cwd).contains("nios2-bsp-editor\t"));
+		assertFalse(Fixture.callsIn(before, cwd).contains("--settings"));
 		// the programmer runs in the Quartus project folder of the application's Makefile (..)
 		execute("com.torrazo.sbtgui.project.commands.quartusProgrammer", app);
 		Fixture.waitUntil("Quartus programmer", () -> Fixture.callsIn(before, f.root).contains("quartus_pgmw\t"));
@@ -363,6 +369,15 @@ public class ProjectJobsTest {
 		execute("com.torrazo.sbtgui.project.commands.systemConsole", app);
 		Fixture.waitUntil("failure reported", () -> Fixture.console()
 				.contains("system-console: ERROR: no such file or folder: " + new File(f.root, "nohw").getAbsolutePath()));
+	}
+
+	@Test
+	public void customOptimizationFlagKeepsItsOwnChoice() throws Exception {
+		Fixture f = new Fixture();
+		Fixture.run(f.lib, "nios2-lib-update-makefile --lib-dir . --set-optimization -Ofast");
+		ModelLib model = new ModelLib(f.lib, null);
+		model.load();
+		assertEquals("-Ofast", model.getOptimizationLevelList().get((Integer) model.getOptimizationLevel().getValue()));
 	}
 
 	@Test
