@@ -36,16 +36,16 @@ public class CygwinSourceLookupDirector extends CSourceLookupDirector {
         MappingSourceContainer mapping = new MappingSourceContainer(NIOS2_GNUTOOLS);
 
         // Root of the kit install; every mapped target below is built from it.
-        String turd = Nios2Environ.getSopcKitNios2();
-        String nios2Gnutools = turd + "/bin/" + NIOS2_GNUTOOLS;
+        String sopcKitNios2 = Nios2Environ.getSopcKitNios2();
+        String nios2Gnutools = sopcKitNios2 + "/bin/" + NIOS2_GNUTOOLS;
         if (Nios2Environ.isWin32()) {
             mapping.addMapEntry(new MapEntrySourceContainer(new Path(BUILD_NIOS2EDS_GNUTOOLS_WIN32 + "/bin/" +  NIOS2_GNUTOOLS + "/src"),
                                                             new Path(nios2Gnutools + "/src")));
             // With a root such as "C:/tools", drive "c" maps "/cygdrive/c" to "c:/". A missing
             // colon, or one at index 0, adds no drive entry.
-            int colon = turd.indexOf(':');
+            int colon = sopcKitNios2.indexOf(':');
             if (colon > 0) {
-                String drive = turd.substring(0, colon).toLowerCase();
+                String drive = sopcKitNios2.substring(0, colon).toLowerCase();
                 mapping.addMapEntry(new MapEntrySourceContainer(new Path("/cygdrive/" + drive),
                                                                 new Path(drive + ":/")));
             }
@@ -64,35 +64,35 @@ public class CygwinSourceLookupDirector extends CSourceLookupDirector {
 	    // of one to seven "../" levels maps them to the same local directory; a deeper prefix has
 	    // no entry.
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../../../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../../../../src/newlib-1.16/"),
-                                                        new Path(turd + "/bin/gnu/src/newlib-1.16/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/newlib-1.16/")));
 
         mapping.addMapEntry(new MapEntrySourceContainer(new Path("../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../../../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 	    mapping.addMapEntry(new MapEntrySourceContainer(new Path("../../../../../../../src/gcc-4.1/"),
-                                                        new Path(turd + "/bin/gnu/src/gcc-4.1/")));
+                                                        new Path(sopcKitNios2 + "/bin/gnu/src/gcc-4.1/")));
 
         // The default container is searched first, and the mapping is used only if it finds
         // nothing.
