@@ -49,16 +49,16 @@ public class Startup implements IStartup {
 					for (ByteStreamConsoleView view :Activator.getByteStreamConsoles()) {
 						// Both branches call the same showView; a null secondary id opens the
 						// primary instance.
-						String id2=
+						String secondaryId=
 								view.getViewSite().getSecondaryId();
 						try {
-							if (id2 != null) {
+							if (secondaryId != null) {
 								pageToListen.showView("com.torrazo.sbtgui.launch.hardware.ByteStreamConsoleView",
-										id2, 
+										secondaryId, 
 										IWorkbenchPage.VIEW_ACTIVATE);
 							} else {
 								pageToListen.showView("com.torrazo.sbtgui.launch.hardware.ByteStreamConsoleView",
-										id2, 
+										secondaryId, 
 										IWorkbenchPage.VIEW_ACTIVATE);
 							}
 						} catch (PartInitException e) {
@@ -84,14 +84,14 @@ public class Startup implements IStartup {
 						// if one exists, make sure we open up a view for it.
 						try {
 							if (latestView != null) {
-								String id2 = latestView.getViewSite().getSecondaryId();
-								if (id2 != null) {
+								String secondaryId = latestView.getViewSite().getSecondaryId();
+								if (secondaryId != null) {
 									pageToListen.showView("com.torrazo.sbtgui.launch.hardware.ByteStreamConsoleView",
-											id2, 
+											secondaryId, 
 											IWorkbenchPage.VIEW_ACTIVATE);
 								} else {
 									pageToListen.showView("com.torrazo.sbtgui.launch.hardware.ByteStreamConsoleView",
-											id2, 
+											secondaryId, 
 											IWorkbenchPage.VIEW_ACTIVATE);
 								}	
 							}
