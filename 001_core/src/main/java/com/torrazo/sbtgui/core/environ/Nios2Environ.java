@@ -286,7 +286,7 @@ public class Nios2Environ {
 				// propertyNames includes defaults, so inherited entries are exported too.
 				envList.add(key + "=" + props.getProperty(key));
 			}
-			envp = (String[]) envList.toArray(new String[envList.size()]);
+			envp = envList.toArray(new String[envList.size()]);
 		}
 		return envp;
 	}

@@ -233,7 +233,7 @@ public class SystemConsoleProfiler {
         byte histTag = 0;
         // Number of histogram bins: highpc 0x2000, lowpc 0x1000 and bucket 16 give 0x1000 / 16 =
         // 256 bins.
-        Long profileSize = (long) (getUint(gmon, ((GMON_DATA_PROFILE_HIGHPC).intValue()) * 4) - getUint(gmon, ((GMON_DATA_PROFILE_LOWPC).intValue()) * 4))
+        Long profileSize = (getUint(gmon, ((GMON_DATA_PROFILE_HIGHPC).intValue()) * 4) - getUint(gmon, ((GMON_DATA_PROFILE_LOWPC).intValue()) * 4))
                 / getUint(gmon, ((GMON_DATA_PROFILE_BUCKET).intValue()) * 4);
 
         // Bytes 7 to 14 stay zero, padding the dimension field to 16 bytes.

@@ -234,7 +234,7 @@ public class StringListEditor extends ListEditor {
 		while (st.hasMoreElements()) {
 			v.add(st.nextElement());
 		}
-		return (java.lang.String[]) v.toArray(new java.lang.String[v.size()]);
+		return v.toArray(new java.lang.String[v.size()]);
 	}
 
 	

@@ -23,7 +23,7 @@ public class Messages {
 	}
 	
 	public String getString(String key) {
-		String value = (String)p.getProperty(key);
+		String value = p.getProperty(key);
 		// A missing key is returned wrapped in exclamation marks, so untranslated text shows up in
 		// the UI instead of failing.
 		if (value == null) {

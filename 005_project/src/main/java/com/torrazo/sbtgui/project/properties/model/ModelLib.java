@@ -236,19 +236,19 @@ public class ModelLib extends AbstractNios2MakefileProject implements IModelLib,
 		optimizationMap.put("-Os", "5");
 
 		// register the observables that make up the model state
-		((ArrayList) observables).add(libName);
+		observables.add(libName);
 
-		((ArrayList) observables).add(definedSymbol);
-		((ArrayList) observables).add(undefinedSymbol);
-		((ArrayList) observables).add(optimizationLevel);
-		((ArrayList) observables).add(debugLevel);
-		((ArrayList) observables).add(warning);
-		((ArrayList) observables).add(user);
-		((ArrayList) observables).add(bspPath);
-		((ArrayList) observables).add(libraryPaths);
-		((ArrayList) observables).add(publicIncludeDirs);
-		((ArrayList) observables).add(asFlags);
-		((ArrayList) observables).add(libDirsList);
+		observables.add(definedSymbol);
+		observables.add(undefinedSymbol);
+		observables.add(optimizationLevel);
+		observables.add(debugLevel);
+		observables.add(warning);
+		observables.add(user);
+		observables.add(bspPath);
+		observables.add(libraryPaths);
+		observables.add(publicIncludeDirs);
+		observables.add(asFlags);
+		observables.add(libDirsList);
 	}
 
 	@Override
