@@ -37,8 +37,7 @@ public class Nios2PropertyTester extends PropertyTester {
 		if (IS_EXECUTABLE.equals(property)) {
 			return isExecutable(receiver);
 		} else if (IS_C_PROJECT.equals(property)) {
-			boolean cProject = isCProject(receiver);
-			return cProject;
+			return isCProject(receiver);
 		}
 		return false;
 	}

@@ -247,8 +247,7 @@ public class MakefileUtils {
 								value += " ";
 							}
 						} catch (NoSuchElementException e) {
-							String value2 = value.trim();
-							return value2;
+							return value.trim();
 						}
 					}
 				}
@@ -302,8 +301,7 @@ public class MakefileUtils {
 			fileReader.close();
 			reader.close();
 		}
-		String value2 = value.trim();
-		return value2;
+		return value.trim();
 		
 	}
 

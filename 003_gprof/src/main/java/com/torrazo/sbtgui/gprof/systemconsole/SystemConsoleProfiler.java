@@ -153,7 +153,6 @@ public class SystemConsoleProfiler {
      */
     private static Long getUint(ByteBuffer bb, int index) {
 
-        Long retLong;
         byte[] bytes = new byte[4];
 
         bytes[0] = bb.get(index);
@@ -161,8 +160,7 @@ public class SystemConsoleProfiler {
         bytes[2] = bb.get(index + 2);
         bytes[3] = bb.get(index + 3);
 
-        retLong = unsignedIntToLong(bytes);
-        return retLong;
+        return unsignedIntToLong(bytes);
     }
 
     /**
@@ -247,7 +245,6 @@ public class SystemConsoleProfiler {
         dimensionText[5] = 'd';
         dimensionText[6] = 's';
         dimensionText[15] = 's';
-        byte[] dimension = dimensionText;
         byte argTag = 1;
 
         /* === HISTOGRAM ============================================ */
@@ -289,7 +286,7 @@ public class SystemConsoleProfiler {
         size += 4;
         output.write(rate); // profile rate
         size += 4;
-        output.write(dimension); // ASCII dimension
+        output.write(dimensionText); // ASCII dimension
         size += 16;
 
         long profileAddress = getUint(gmon, (((GMON_DATA_PROFILE_DATA).intValue()) * 4));
