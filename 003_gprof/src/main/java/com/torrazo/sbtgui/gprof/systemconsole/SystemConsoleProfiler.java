@@ -228,7 +228,6 @@ public class SystemConsoleProfiler {
             output.close();
             return 0;
         }
-        byte histTag = 0;
         // Number of histogram bins: highpc 0x2000, lowpc 0x1000 and bucket 16 give 0x1000 / 16 =
         // 256 bins.
         Long profileSize = (getUint(gmon, ((GMON_DATA_PROFILE_HIGHPC).intValue()) * 4) - getUint(gmon, ((GMON_DATA_PROFILE_LOWPC).intValue()) * 4))
@@ -245,11 +244,10 @@ public class SystemConsoleProfiler {
         dimensionText[5] = 'd';
         dimensionText[6] = 's';
         dimensionText[15] = 's';
-        byte argTag = 1;
 
         /* === HISTOGRAM ============================================ */
         // GMON histogram header
-        output.write(histTag); // GMON_TAG_TIME_HIST
+        output.write(GMON_TAG_TIME_HIST);
         size += 1;
 
         byte lopc[] = new byte[4];
@@ -368,7 +366,7 @@ public class SystemConsoleProfiler {
                         if ((getUint(mCountArc, j * 4) & 3) != 0)
                             ok = false;
                     if (ok) {
-                        output.write(1); // Calls GMON_TAG_CG_ARG
+                        output.write(GMON_TAG_CG_ARG);
                         size += 1;
                         Integer cArc = getUint(mCountArc, (1) * 4).intValue();
                         // The caller address is written 4 less than stored, e.g. 0x1008 becomes
