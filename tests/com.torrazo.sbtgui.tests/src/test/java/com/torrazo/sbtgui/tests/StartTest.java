@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * J1: the workbench starts with the six project bundles resolved, the start-up classes activate their bundles,
+ * The workbench starts with the six project bundles resolved, the start-up classes activate their bundles,
  * and each bundle starts.
  */
 public class StartTest {

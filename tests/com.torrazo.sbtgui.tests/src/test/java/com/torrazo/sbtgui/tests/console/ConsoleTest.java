@@ -45,7 +45,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J17: the consoles of the Console view's menu and the byte-stream console view, on the board the
+ * The consoles of the Console view's menu and the byte-stream console view, on the board the
  * system-console stand-in simulates, running a program that nios2-download started: it prints a
  * line, then echoes each line it reads.
  */

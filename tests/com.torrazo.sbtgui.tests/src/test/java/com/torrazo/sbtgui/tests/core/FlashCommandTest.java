@@ -28,7 +28,7 @@ import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13: the flash programmer command, run for a selected project, starts
+ * The flash programmer command, run for a selected project, starts
  * nios2-flash-programmer-gui in a job that echoes to the SBT console; a tool that fails makes the
  * job end with an error.
  */

@@ -17,7 +17,7 @@ import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23: the help buttons' launcher opens the documentation file named in its properties, and a URL
+ * The help buttons' launcher opens the documentation file named in its properties, and a URL
  * it cannot open is logged as an error of the core bundle instead of reaching the page. (Opening
  * the URL itself needs a web browser, which the test machine may lack.)
  */

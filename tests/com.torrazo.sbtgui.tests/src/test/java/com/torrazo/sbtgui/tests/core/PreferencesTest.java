@@ -23,7 +23,7 @@ import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19: the Nios II preference page shows the initializer's defaults, and the override it stores
+ * The Nios II preference page shows the initializer's defaults, and the override it stores
  * reaches the environment of the tools started by the Executor.
  */
 public class PreferencesTest {

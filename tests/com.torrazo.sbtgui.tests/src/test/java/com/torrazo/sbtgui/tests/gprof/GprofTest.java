@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J18: a small C program, built with -pg by the tool stand-ins' nios2-elf-gcc and run once, leaves a
+ * A small C program, built with -pg by the tool stand-ins' nios2-elf-gcc and run once, leaves a
  * real gmon.out in its project; opening that file shows the profile in the gprof editor and views.
  */
 public class GprofTest {

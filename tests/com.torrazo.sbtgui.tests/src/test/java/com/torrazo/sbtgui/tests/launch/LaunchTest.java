@@ -63,7 +63,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * J14-J16: Run As and Debug As > Nios II Hardware, Run As > ModelSim and the ISS shortcut, from
+ * Run As and Debug As > Nios II Hardware, Run As > ModelSim and the ISS shortcut, from
  * their shortcuts, with the tool, System Console and GDB stand-ins behind them.
  */
 @TestMethodOrder(OrderAnnotation.class)

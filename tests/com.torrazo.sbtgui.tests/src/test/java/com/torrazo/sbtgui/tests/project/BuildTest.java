@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6 jobs: Project > Build of an imported application, and the tool chain's environment.
+ * Project > Build of an imported application, and the tool chain's environment.
  */
 public class BuildTest {
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 6 jobs: File > Import of folders made by the tool stand-ins, as the workbench offers the
+ * File > Import of folders made by the tool stand-ins, as the workbench offers the
  * wizards.
  */
 public class ImportTest {

@@ -64,7 +64,7 @@ import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
 /**
- * Issue 8 jobs on imported projects made by the tool stand-ins: property pages, build
+ * Jobs on imported projects made by the tool stand-ins: property pages, build
  * configurations, add to / remove from build, commands and label decorations.
  */
 public class ProjectJobsTest {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J21: an imported application's first language settings provider is the Nios II built-in specs
+ * An imported application's first language settings provider is the Nios II built-in specs
  * detector, which runs nios2-elf-gcc of the tool chain and reads its include paths and macros.
  */
 public class ToolChainTest {

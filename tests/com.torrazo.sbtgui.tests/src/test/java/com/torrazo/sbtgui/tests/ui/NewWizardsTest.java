@@ -53,7 +53,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J2-J5: the File > New wizards, driven through their widgets in a WizardDialog, with the tool
+ * The File > New wizards, driven through their widgets in a WizardDialog, with the tool
  * stand-ins behind them. The projects of one test are used by the next.
  */
 @TestMethodOrder(OrderAnnotation.class)
