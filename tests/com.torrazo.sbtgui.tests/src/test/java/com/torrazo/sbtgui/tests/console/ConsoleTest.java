@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.text.BadLocationException;
+
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
@@ -60,7 +62,7 @@ public class ConsoleTest {
 		File dir = Files.createTempDirectory("echo").toFile();
 		File source = new File(dir, "echo.c");
 		Files.writeString(source.toPath(), "#include <stdio.h>\nint main(void) { char b[80];\n"
-				+ "printf(\"Hello from Nios II\\n\");\nwhile (fgets(b, sizeof b, stdin)) printf(\"echo: %s\", b);\n"
+				+ "printf(\"Echo ready\\n\");\nwhile (fgets(b, sizeof b, stdin)) printf(\"echo: %s\", b);\n"
 				+ "return 0; }\n");
 		assertEquals(0, run(dir, "gcc", "-o", "echo.elf", "echo.c"));
 		assertEquals(0, run(dir, System.getenv("SOPC_KIT_NIOS2") + "/bin/nios2-download",
@@ -87,7 +89,7 @@ public class ConsoleTest {
 		new NiosIIConsoleFactory().openConsole();
 		assertTrue(dialogTexts.contains("/devices/nios2_board@1#USB-Blaster [1-1]/jtag_uart#0"), dialogTexts.toString());
 		NiosIIIOConsole nios = (NiosIIIOConsole) find(NiosIIIOConsole.class);
-		waitFor(() -> nios.getDocument().get().contains("Hello from Nios II\n"));
+		waitFor(() -> nios.getDocument().get().contains("Echo ready\n"));
 		nios.getInputStream().appendData("one\n");
 		waitFor(() -> nios.getDocument().get().contains("echo: one\n"));
 		nios.disconnect();
@@ -123,8 +125,9 @@ public class ConsoleTest {
 		ByteStreamConsoleView view = (ByteStreamConsoleView) page.showView(VIEW_ID, id, IWorkbenchPage.VIEW_ACTIVATE);
 		view.updateByteStreamConsole();
 		ByteStreamConsole terminal = (ByteStreamConsole) field(view, "byteStreamConsolePanel");
-		waitFor(() -> terminal.getDocument().getLength() > 0);
-		assertTrue(terminal.getDocument().getText(0, terminal.getDocument().getLength()).contains("Hello from Nios II"));
+		// an earlier launch's text (not this program's) stays until the view's clear runs on the
+		// AWT thread
+		waitFor(() -> text(terminal).contains("Echo ready"));
 		assertEquals(view, Activator.findByteStreamConsoleView(id));
 
 		page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry()
@@ -187,6 +190,15 @@ public class ConsoleTest {
 			if (type.isInstance(console))
 				return (IOConsole) console;
 		throw new AssertionError("no console of " + type.getSimpleName());
+	}
+
+	/** @return the terminal's text, or "" when the AWT thread changed it during the read */
+	private static String text(ByteStreamConsole terminal) {
+		try {
+			return terminal.getDocument().getText(0, terminal.getDocument().getLength());
+		} catch (BadLocationException e) {
+			return "";
+		}
 	}
 
 	private static Object field(Object object, String name) throws Exception {

@@ -26,6 +26,7 @@ import java.awt.event.KeyEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.locks.LockSupport;
 
 import javax.swing.JScrollPane;
@@ -357,7 +358,15 @@ public class LaunchTest {
 				return shown(terminal).contains("Got: abc") ? "" : null;
 			}
 		});
-		newestLaunch().terminate();
+		final ILaunch last = newestLaunch();
+		last.terminate();
+		// the view closes its launch's stream and removes the launch once the launch has ended
+		waitFor(new Wait<String>() {
+			String value() {
+				return !terminal.getByteStream().isOpen() && !Arrays.asList(MANAGER.getLaunches()).contains(last)
+						? "" : null;
+			}
+		});
 	}
 
 	/** Run As offers the Nios II launches for a file of the application, as for the project. */
