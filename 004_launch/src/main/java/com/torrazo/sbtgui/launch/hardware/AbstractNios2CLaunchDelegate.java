@@ -45,14 +45,16 @@ public abstract class AbstractNios2CLaunchDelegate extends AbstractCLaunchDelega
 		monitor.beginTask("Start Hardware Download", 100); //$NON-NLS-1$
 
 		// Add a Launch Listener to terminate byte stream console view when this launch terminates
+		final ByteStreamConsoleView[] launchView = new ByteStreamConsoleView[1];
 		getLaunchManager().addLaunchListener(new ILaunchesListener2() {
 			
 			@Override
 			public void launchesTerminated(ILaunch[] launches) {
 				for (ILaunch oneLaunch: Arrays.asList(launches)) {
 					if (oneLaunch.equals(launch)) {
-						if (byteStreamConsoleView != null) {
-							byteStreamConsoleView.terminateLaunch();
+						ByteStreamConsoleView view = launchView[0];
+						if (view != null) {
+							view.terminateLaunch();
 							break;
 						}
 					}
@@ -129,6 +131,9 @@ public abstract class AbstractNios2CLaunchDelegate extends AbstractCLaunchDelega
 
 		// If the enabled terminal view could not be set up, terminate the launch
 		if (disableTerminal || this.terminalAction(launch)) {
+			if (!disableTerminal) {
+				launchView[0] = byteStreamConsoleView;
+			}
 			return;
 		}
 		launch.terminate();
