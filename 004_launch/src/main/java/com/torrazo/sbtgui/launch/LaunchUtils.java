@@ -148,19 +148,10 @@ public class LaunchUtils {
 					}
 				}
 			}
+			// In a simulator launch the plain name check is reached only when no simulator image
+			// could be set above.
 			for (File elfFile : elfFiles) {
-				
-				// In a simulator launch the plain name check below is reached only when no
-				// simulator image could be set above.
-				if ( (bModelSimLaunch) && 
-						(elfFile.getPath().contains(modelSimElfName))) {
-					try {
-						elfModel.setElfFile(elfFile);
-						return;
-					} catch (Exception e) {
-						Activator.log(e);
-					}
-				} else if (elfFile.getPath().contains(elfName)) {
+				if (elfFile.getPath().contains(elfName)) {
 					try {
 						elfModel.setElfFile(elfFile);
 						return;
