@@ -13,6 +13,7 @@ import com.torrazo.sbtgui.launch.console.NiosIIConsoleFactory;
 import com.torrazo.sbtgui.launch.console.NiosIIIOConsole;
 import com.torrazo.sbtgui.launch.console.SystemConsoleRemoteConsoleFactory;
 import com.torrazo.sbtgui.launch.hardware.ui.ByteStreamConsoleView;
+import com.torrazo.sbtgui.tests.launch.LaunchTest;
 import com.torrazo.systemconsole.core.services.IByteStreamChannel;
 import com.torrazo.systemconsole.gui.ByteStreamConsole;
 import com.torrazo.systemconsole.internal.plugin.jtag.aji.AJIRecord;
@@ -24,8 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.swing.text.BadLocationException;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
@@ -127,7 +126,7 @@ public class ConsoleTest {
 		ByteStreamConsole terminal = (ByteStreamConsole) field(view, "byteStreamConsolePanel");
 		// an earlier launch's text (not this program's) stays until the view's clear runs on the
 		// AWT thread
-		waitFor(() -> text(terminal).contains("Echo ready"));
+		waitFor(() -> LaunchTest.shown(terminal).contains("Echo ready"));
 		assertEquals(view, Activator.findByteStreamConsoleView(id));
 
 		page.setPerspective(PlatformUI.getWorkbench().getPerspectiveRegistry()
@@ -190,15 +189,6 @@ public class ConsoleTest {
 			if (type.isInstance(console))
 				return (IOConsole) console;
 		throw new AssertionError("no console of " + type.getSimpleName());
-	}
-
-	/** @return the terminal's text, or "" when the AWT thread changed it during the read */
-	private static String text(ByteStreamConsole terminal) {
-		try {
-			return terminal.getDocument().getText(0, terminal.getDocument().getLength());
-		} catch (BadLocationException e) {
-			return "";
-		}
 	}
 
 	private static Object field(Object object, String name) throws Exception {

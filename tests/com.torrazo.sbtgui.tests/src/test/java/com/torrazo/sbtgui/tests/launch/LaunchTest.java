@@ -414,7 +414,7 @@ public class LaunchTest {
 	}
 
 	/** The text of the Swing text components below a component (the Nios II console view is one). */
-	static String shown(Component component) {
+	public static String shown(Component component) {
 		if (component instanceof JTextComponent) {
 			return ((JTextComponent) component).getText();
 		}
