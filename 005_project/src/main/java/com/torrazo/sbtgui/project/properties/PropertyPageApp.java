@@ -264,12 +264,12 @@ public class PropertyPageApp extends AbstractNios2MakefilePropertyPage {
         BindingUtils.bind(warningEditor.getTextControl(stringFieldEditorComposite), model.getWarning(), null);
         BindingUtils.bind(userEditor.getTextControl(stringFieldEditorComposite), model.getUser(), null);
         BindingUtils.bind(ldFlagsEditor.getTextControl(stringFieldEditorComposite), model.getLDFlags(), null);
-        // Each combo is bound twice, once for its selection and once for its item list. The combos
-        // start with no items until these list bindings fill them.
-        BindingUtils.bind(optimization, model.getOptimizationLevel(), null);
-        BindingUtils.bind(select, model.getDebugLevel(), null);
+        // Each combo is bound twice, once for its item list and then for its selection, so the
+        // selected index is applied to the items.
         BindingUtils.bind(optimization, model.getOptimizationLevelList());
         BindingUtils.bind(select, model.getDebugLevelList());
+        BindingUtils.bind(optimization, model.getOptimizationLevel(), null);
+        BindingUtils.bind(select, model.getDebugLevel(), null);
         BindingUtils.bind(objDumpCheckBox, model.getCreateDump(), null);
         BindingUtils.bind(managedCheckBox, model.getManaged(), null);
         BindingUtils.bind(bspPath.getTextControl(bspPathComposite), model.getBspPath(), null);

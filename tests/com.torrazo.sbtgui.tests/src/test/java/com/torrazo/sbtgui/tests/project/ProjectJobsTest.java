@@ -36,7 +36,9 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Adapters;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DecorationContext;
@@ -148,6 +150,22 @@ public class ProjectJobsTest {
 		assertTrue(Fixture.read(new File(f.app, "Makefile")).contains("ELF := renamed.elf"));
 		assertTrue(save.contains("\"--set-elf-name\", \"renamed.elf\""), save);
 		assertFalse(save.contains("--set-bsp-dir") || save.contains("--set-optimization"), save);
+	}
+
+	@Test
+	public void applicationPageShownAfterThePathsPageKeepsItsLevels() throws Exception {
+		Fixture f = new Fixture();
+		IProject app = new Importer().importProject(f.app.getPath(), "app", null);
+		PreferenceDialog dialog = properties(app, "appPaths");
+		Fixture.waitUntil("settings loaded", () -> Job.getJobManager().isIdle());
+		// the application page takes the model the paths page has read
+		for (IPreferenceNode node : dialog.getPreferenceManager().getElements(PreferenceManager.PRE_ORDER))
+			if (node.getId().equals("com.torrazo.sbtgui.project.properties.app"))
+				dialog.getTreeViewer().setSelection(new StructuredSelection(node));
+		Properties labels = messages(com.torrazo.sbtgui.project.properties.PropertyPageApp.class, "PropertyPageApp");
+		assertFalse(Fixture.controlAfter(dialog.getShell(), labels.getProperty("OPTIMIZATION"), Combo.class).getText().isEmpty());
+		assertFalse(Fixture.controlAfter(dialog.getShell(), labels.getProperty("DEBUG_LEVEL"), Combo.class).getText().isEmpty());
+		Fixture.click(Fixture.button(dialog.getShell(), "Cancel"));
 	}
 
 	@Test
