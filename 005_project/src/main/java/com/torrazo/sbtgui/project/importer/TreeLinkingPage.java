@@ -175,16 +175,13 @@ public class TreeLinkingPage extends AbstractNios2WizardPage
 		{
 			try
 			{
-				// An IOException here skips getParentFile, so the same file is tried again and the
-				// loop never ends if the failure persists.
 				if (iFile.getCanonicalFile().equals(projectLocation.getCanonicalFile()))
 					return true;
-
-				iFile = iFile.getParentFile();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
 			}
+			iFile = iFile.getParentFile();
 		}
 
 		// Resets to the uncanonical input; the resource comparison below uses plain equals on the
@@ -380,8 +377,7 @@ public class TreeLinkingPage extends AbstractNios2WizardPage
 					{
 						e1.printStackTrace();
 					}
-	    			// Rejects a file that is the location or any ancestor of it. An IOException
-	    			// here skips getParentFile and repeats the same step forever.
+	    			// Rejects a file that is the location or any ancestor of it.
 	    			while (projectTemp != null) {
 	    				
 	    				try
@@ -392,12 +388,11 @@ public class TreeLinkingPage extends AbstractNios2WizardPage
 			    		  			getWizard().getContainer().updateButtons();
 								return;
 							}
-
-							projectTemp = projectTemp.getParentFile();
 						} catch (IOException e)
 						{
 							e.printStackTrace();
 						}
+						projectTemp = projectTemp.getParentFile();
 	    			}
 	    		}
     		}
