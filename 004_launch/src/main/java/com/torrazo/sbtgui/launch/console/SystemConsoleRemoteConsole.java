@@ -251,16 +251,16 @@ public class SystemConsoleRemoteConsole extends IOConsole implements IDisconnect
 							exit = true;
 						}
 						else {
-							textResponseQueue.put(futureString);
 							if (enableBinaryProtocol) {
 								String string = futureString.get();
 								if (string.contains("return \"OK\"")) {
 									mode = SystemConsoleClient.Mode.RAW;
 								}
 							}
+							textResponseQueue.put(futureString);
 						}
 					} else {
-						ByteBuffer data = ByteBuffer.wrap(input.getBytes("UTF-8"));
+						ByteBuffer data = ByteBuffer.wrap((input + "\n").getBytes("UTF-8"));
 						client.sendRaw(data);
 					}
 				} else {

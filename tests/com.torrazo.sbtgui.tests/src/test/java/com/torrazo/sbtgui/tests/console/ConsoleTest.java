@@ -9,6 +9,7 @@ import com.torrazo.embeddedsw.flash.model.internal.SystemConsoleConnectionModel;
 import com.torrazo.embeddedsw.flash.model.internal.utils.SystemConsoleModel;
 import com.torrazo.sbtgui.launch.Activator;
 import com.torrazo.sbtgui.launch.console.BytestreamConsoleFactory;
+import com.torrazo.sbtgui.launch.console.IDisconnectableConsole;
 import com.torrazo.sbtgui.launch.console.NiosIIConsoleFactory;
 import com.torrazo.sbtgui.launch.console.NiosIIIOConsole;
 import com.torrazo.sbtgui.launch.console.SystemConsoleRemoteConsoleFactory;
@@ -100,6 +101,7 @@ public class ConsoleTest {
 		IOConsole bytestream = find(com.torrazo.sbtgui.launch.console.BytestreamConsole.class);
 		bytestream.getInputStream().appendData("two\n");
 		waitFor(() -> bytestream.getDocument().get().contains("echo: two\n"));
+		((IDisconnectableConsole) bytestream).disconnect();
 
 		// the remote System Console runs its commands there
 		new SystemConsoleRemoteConsoleFactory().openConsole();
@@ -110,6 +112,12 @@ public class ConsoleTest {
 		remote.getInputStream().appendData("master_read_memory {/devices/nios2_board@1#USB-Blaster [1-1]/onchip_mem#0} 0 4096\n");
 		remote.getInputStream().appendData("get_service_paths bytestream\n");
 		waitFor(() -> remote.getDocument().get().contains("/devices/nios2_board@1#USB-Blaster [1-1]/jtag_uart#0"));
+		// with the binary protocol the console carries the stream, each typed line with its end
+		remote.getInputStream().appendData("set c [claim_service bytestream {/devices/nios2_board@1#USB-Blaster [1-1]/jtag_uart#0} lib]\n");
+		waitFor(() -> remote.getDocument().get().contains("/channels/local/lib/bytestream"));
+		remote.getInputStream().appendData("enable_binary_protocol $c\n");
+		remote.getInputStream().appendData("three\n");
+		waitFor(() -> remote.getDocument().get().contains("echo: three\n"));
 		ConsolePlugin.getDefault().getConsoleManager().removeConsoles(
 				ConsolePlugin.getDefault().getConsoleManager().getConsoles());
 	}
